@@ -1,0 +1,21 @@
+package app.callrecorder.adapter;
+
+import android.view.View;
+
+import com.ralroza.callrecorder.widget.DialpadView;
+
+/**
+ * Forwards call button clicks to the dialpad view, passing the clicked view.
+ */
+public final class DialpadCallListener implements View.OnClickListener {
+    public final DialpadView dialpadView;
+
+    public DialpadCallListener(DialpadView dialpadView) {
+        this.dialpadView = dialpadView;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.dialpadView.onCallClick(view);
+    }
+}

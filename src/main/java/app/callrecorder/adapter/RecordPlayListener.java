@@ -1,0 +1,23 @@
+package app.callrecorder.adapter;
+
+import android.view.View;
+
+import com.ralroza.callrecorder.model.Record;
+
+/**
+ * The record is fixed when the listener is made, so rebinding must install a fresh listener.
+ */
+public final class RecordPlayListener implements View.OnClickListener {
+    public final RecordAdapter adapter;
+    public final Record record;
+
+    public RecordPlayListener(RecordAdapter adapter, Record record) {
+        this.adapter = adapter;
+        this.record = record;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.adapter.onRecordPlayClick(this.record, view);
+    }
+}

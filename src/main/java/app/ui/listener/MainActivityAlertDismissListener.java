@@ -1,0 +1,21 @@
+package app.ui.listener;
+
+import android.content.DialogInterface;
+
+import com.ralroza.callrecorder.activity.MainActivity;
+
+/**
+ * Forwards every dismissal to onAlertDismissed and holds the activity while it stays registered.
+ */
+public final class MainActivityAlertDismissListener implements DialogInterface.OnDismissListener {
+    public final MainActivity mainActivity;
+
+    public MainActivityAlertDismissListener(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public final void onDismiss(DialogInterface dialog) {
+        mainActivity.onAlertDismissed(dialog);
+    }
+}

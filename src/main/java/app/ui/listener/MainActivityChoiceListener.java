@@ -1,0 +1,21 @@
+package app.ui.listener;
+
+import com.ralroza.callrecorder.activity.MainActivity;
+import com.ralroza.mp.MaterialChoicePreference;
+
+/**
+ * Passes the selected value string unchanged to onPreferenceSelected and holds the activity while
+ * registered.
+ */
+public final class MainActivityChoiceListener implements MaterialChoicePreference.OnChoiceSelectedListener {
+    public final MainActivity mainActivity;
+
+    public MainActivityChoiceListener(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public final void onChoiceSelected(String value) {
+        mainActivity.onPreferenceSelected(value);
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui.listener;
+
+import android.view.View;
+
+import com.ralroza.callrecorder.activity.MainActivity;
+
+/**
+ * Forwards clicks to onPinProtectionClick and holds the activity while it stays registered.
+ */
+public final class MainActivityClickListener implements View.OnClickListener {
+    public final MainActivity mainActivity;
+
+    public MainActivityClickListener(MainActivity mainActivity) {
+        this.mainActivity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        mainActivity.onPinProtectionClick(view);
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui.listener;
+
+import com.ralroza.callrecorder.activity.MainActivity;
+import com.google.android.material.textfield.TextInputLayout;
+
+/**
+ * Clears the email error on the captured layout whenever it is run.
+ */
+public final class TextInputLayoutRunnable implements Runnable {
+    public final TextInputLayout inputLayout;
+    public TextInputLayoutRunnable(TextInputLayout inputLayout) {
+        this.inputLayout = inputLayout;
+    }
+
+    @Override
+    public final void run() {
+        MainActivity.clearEmailError(inputLayout);
+    }
+}
