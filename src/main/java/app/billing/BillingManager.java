@@ -10,10 +10,14 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import app.shared.promo.R;
 import app.promo.RemoteConfigHelper;
 
-import g.a.a.a.g_2;
-import g.a.a.a.i_2;
-import g.a.a.a.k_2;
-import g.a.a.a.l;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
+import com.android.billingclient.api.SkuDetails;
+import com.android.billingclient.api.SkuDetailsParams;
 
 import java.util.Collections;
 import java.util.List;
@@ -24,7 +28,7 @@ import java.util.List;
  */
 public class BillingManager {
     public final Activity activity;
-    public g.a.a.a.c billingClient;
+    public BillingClient billingClient;
     public final BillingListener listener;
     public boolean connected;
 
@@ -32,12 +36,12 @@ public class BillingManager {
         this.activity = activity;
         this.listener = listener;
 
-        g.a.a.a.c.a builder = g.a.a.a.c.d(activity);
-        builder.b();
+        BillingClient.Builder builder = BillingClient.newBuilder(activity);
+        builder.enablePendingPurchases();
         // Purchase updates from the flow arrive here and are checked by handlePurchases.
-        builder.c(new PurchaseQueryListener(this));
+        builder.setListener(new PurchaseQueryListener(this));
 
-        billingClient = builder.a();
+        billingClient = builder.build();
         // Connects first; existing purchases are checked as soon as setup succeeds.
         runWhenConnected(new QueryPurchasesTask(this));
     }
@@ -52,10 +56,10 @@ public class BillingManager {
     }
 
     // Checks the purchase data against its signature; any error counts as invalid.
-    public static boolean verifySignature(i_2 purchase) {
+    public static boolean verifySignature(Purchase purchase) {
         String base64Key = "YOUR_BASE64_PUBLIC_KEY";
         try {
-            return RsaVerifier.verifyPurchase(base64Key, purchase.a(), purchase.d());
+            return RsaVerifier.verifyPurchase(base64Key, purchase.getOriginalJson(), purchase.getSignature());
         } catch (Exception exc) {
             return false;
         }
@@ -83,7 +87,7 @@ public class BillingManager {
      * The connected flag is not changed here.
      */
     public void disconnect() {
-        billingClient.b();
+        billingClient.endConnection();
     }
 
     /**
@@ -94,10 +98,10 @@ public class BillingManager {
         if (connected) {
             task.run();
         } else {
-            billingClient.g(new g.a.a.a.e() {
+            billingClient.startConnection(new BillingClientStateListener() {
                 @Override
-                public void a(@NonNull g_2 billingResult) {
-                    if (billingResult.a() == 0) {
+                public void onBillingSetupFinished(@NonNull BillingResult billingResult) {
+                    if (billingResult.getResponseCode() == 0) {
                         setConnected(BillingManager.this, true);
                         if (task != null) {
                             task.run();
@@ -108,7 +112,7 @@ public class BillingManager {
                 }
 
                 @Override
-                public void b() {
+                public void onBillingServiceDisconnected() {
                     // Clearing the flag makes the next call start a new connection.
                     setConnected(BillingManager.this, false);
                 }
@@ -117,23 +121,23 @@ public class BillingManager {
     }
 
     public void querySkuDetails() {
-        g.a.a.a.c client = billingClient;
-        l.a params = l.c();
+        BillingClient client = billingClient;
+        SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
         // Only the pro product is requested, as an "inapp" item.
-        params.b(Collections.singletonList("com.ralroza.callrecorder.pro"));
-        params.c("inapp");
-        client.f(params.a(), new PurchasesListListener(this));
+        params.setSkusList(Collections.singletonList("com.ralroza.callrecorder.pro"));
+        params.setType("inapp");
+        client.querySkuDetailsAsync(params.build(), new PurchasesListListener(this));
     }
 
-    public void onPurchasesUpdated(g_2 billingResult, List purchases) {
-        handlePurchases(billingResult.a(), purchases);
+    public void onPurchasesUpdated(BillingResult billingResult, List purchases) {
+        handlePurchases(billingResult.getResponseCode(), purchases);
     }
 
     public void queryPurchases() {
         // The result comes back directly, so no listener is involved; it is handled like a
         // purchase update.
-        i_2.a result = billingClient.e("inapp");
-        handlePurchases(result.a().a(), result.b());
+        Purchase.PurchasesResult result = billingClient.queryPurchases("inapp");
+        handlePurchases(result.getBillingResult().getResponseCode(), result.getPurchasesList());
     }
 
     public void launchPurchaseFlow(List productDetails) {
@@ -142,27 +146,27 @@ public class BillingManager {
         // Only the first entry with the pro id starts a flow. Without such an entry nothing
         // happens.
         for (int i = 0; i < productDetails.size(); i++) {
-            k_2 product = (k_2) productDetails.get(i);
-            if ("com.ralroza.callrecorder.pro".equals(product.b())) {
-                g.a.a.a.f.a flowParams = g.a.a.a.f.e();
-                flowParams.b(product);
-                billingClient.c(activity, flowParams.a());
+            SkuDetails product = (SkuDetails) productDetails.get(i);
+            if ("com.ralroza.callrecorder.pro".equals(product.getSku())) {
+                BillingFlowParams.Builder flowParams = BillingFlowParams.newBuilder();
+                flowParams.setSkuDetails(product);
+                billingClient.launchBillingFlow(activity, flowParams.build());
                 break;
             }
         }
     }
 
-    public void onPurchasesQueried(g_2 result, List purchases) {
+    public void onPurchasesQueried(BillingResult result, List purchases) {
         // A failed or empty result is dropped without any failure callback.
-        if (result.a() == 0 && purchases != null && purchases.size() > 0) {
+        if (result.getResponseCode() == 0 && purchases != null && purchases.size() > 0) {
             runWhenConnected(new LaunchPurchaseTask(this, purchases));
         }
     }
 
-    public void onAcknowledged(g_2 result) {
+    public void onAcknowledged(BillingResult result) {
         // A failed acknowledgement clears the pro flag again, even after onSuccess has already
         // run.
-        if (result.a() != 0) {
+        if (result.getResponseCode() != 0) {
             notifyFailure();
         }
     }
@@ -179,22 +183,22 @@ public class BillingManager {
 
     // The first matching, verified and purchased item unlocks the pro version;
     // otherwise the failure path runs.
-    public final void handlePurchases(int responseCode, @Nullable List<i_2> purchases) {
+    public final void handlePurchases(int responseCode, @Nullable List<Purchase> purchases) {
         // A non-zero code, a null or empty list, or no matching purchase all reach notifyFailure
         // below.
         if (responseCode == 0 && purchases != null) {
             for (int i = 0; i < purchases.size(); i++) {
-                i_2 purchase = purchases.get(i);
-                if ("com.ralroza.callrecorder.pro".equals(purchase.e())
+                Purchase purchase = purchases.get(i);
+                if (purchase.getSkus().contains("com.ralroza.callrecorder.pro")
                         && verifySignature(purchase)
-                        && purchase.b() == 1) {
+                        && purchase.getPurchaseState() == 1) {
                     // The pro flag is set before the acknowledgement completes. Its result arrives
                     // later in onAcknowledged.
-                    if (!purchase.f()) {
-                        g.a.a.a.c client = billingClient;
-                        g.a.a.a.a.a_2 params = g.a.a.a.a.b();
-                        params.b(purchase.c());
-                        client.a(params.a(), new PurchaseAckListener(this));
+                    if (!purchase.isAcknowledged()) {
+                        BillingClient client = billingClient;
+                        AcknowledgePurchaseParams.Builder params = AcknowledgePurchaseParams.newBuilder();
+                        params.setPurchaseToken(purchase.getPurchaseToken());
+                        client.acknowledgePurchase(params.build(), new PurchaseAckListener(this));
                     }
                     if (!activity.isFinishing()) {
                         RemoteConfigHelper.setProVersionPurchased(activity, true);

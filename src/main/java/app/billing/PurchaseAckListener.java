@@ -1,12 +1,12 @@
 package app.billing;
 
-import g.a.a.a.b;
-import g.a.a.a.g_2;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
 /**
  * Forwards the acknowledgement result; a non-zero code runs the failure path.
  */
-public final class PurchaseAckListener implements b {
+public final class PurchaseAckListener implements AcknowledgePurchaseResponseListener {
     public final BillingManager manager;
 
     public PurchaseAckListener(BillingManager manager) {
@@ -14,7 +14,7 @@ public final class PurchaseAckListener implements b {
     }
 
     @Override
-    public final void a(g_2 result) {
+    public final void onAcknowledgePurchaseResponse(BillingResult result) {
         manager.onAcknowledged(result);
     }
 }

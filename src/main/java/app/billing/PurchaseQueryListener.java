@@ -1,14 +1,14 @@
 package app.billing;
 
-import g.a.a.a.g_2;
-import g.a.a.a.j_2;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
 /**
  * Registered on the client builder, so every purchase update goes through handlePurchases.
  */
-public final class PurchaseQueryListener implements j_2 {
+public final class PurchaseQueryListener implements PurchasesUpdatedListener {
     public final BillingManager manager;
 
     public PurchaseQueryListener(BillingManager manager) {
@@ -16,7 +16,7 @@ public final class PurchaseQueryListener implements j_2 {
     }
 
     @Override
-    public final void a(g_2 result, List purchases) {
+    public final void onPurchasesUpdated(BillingResult result, List purchases) {
         manager.onPurchasesUpdated(result, purchases);
     }
 }

@@ -1,14 +1,14 @@
 package app.billing;
 
-import g.a.a.a.g_2;
-import g.a.a.a.m;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.SkuDetailsResponseListener;
 
 import java.util.List;
 
 /**
  * Receives the product details query result and hands it to onPurchasesQueried.
  */
-public final class PurchasesListListener implements m {
+public final class PurchasesListListener implements SkuDetailsResponseListener {
     public final BillingManager manager;
 
     public PurchasesListListener(BillingManager manager) {
@@ -16,7 +16,7 @@ public final class PurchasesListListener implements m {
     }
 
     @Override
-    public final void a(g_2 result, List purchases) {
+    public final void onSkuDetailsResponse(BillingResult result, List purchases) {
         manager.onPurchasesQueried(result, purchases);
     }
 }

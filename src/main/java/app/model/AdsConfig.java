@@ -40,11 +40,11 @@ public class AdsConfig {
         }
     }
 
-    public boolean shouldShowAds() {
+    public boolean isAdsEnabled() {
         return isDatePassed(dateShowAds);
     }
 
-    public boolean shouldShowOther() {
+    public boolean isBillingSupported() {
         return isDatePassed(dateShowOther);
     }
 

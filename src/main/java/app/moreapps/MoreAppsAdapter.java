@@ -62,11 +62,11 @@ public class MoreAppsAdapter extends RecyclerView.Adapter<MoreAppsAdapter.AppVie
         int placeholderResId = context.getResources().getIdentifier("ma_gift_" + giftIndex,
                 "drawable", context.getPackageName());
 
-        g.b.a.b.t(context).p(moreApp.getIconUrl())
-                .d()
-                .j(placeholderResId)
-                .d0(placeholderResId)
-                .C0(holder.icon);
+        com.bumptech.glide.Glide.with(context).load(moreApp.getIconUrl())
+                .circleCrop()
+                .error(placeholderResId)
+                .placeholder(placeholderResId)
+                .into(holder.icon);
 
         // Replaced on each bind so a recycled row reports its current app.
         holder.itemView.setOnClickListener(new MoreAppClickListener(this, moreApp));

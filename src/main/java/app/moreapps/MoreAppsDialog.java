@@ -26,7 +26,7 @@ import app.model.MoreApp;
 import com.facebook.ads.NativeAd;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
-import g.d.b.a.a.u.g_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.List;
 import java.util.Random;
@@ -187,7 +187,7 @@ public class MoreAppsDialog implements View.OnClickListener, MoreAppsAdapter.OnI
                 Button btnNo = contentView.findViewById(R.id.btn_no);
 
                 NativeAd fbAd;
-                g_2 admobAd = adsManager.getUnifiedAd();
+                UnifiedNativeAd admobAd = adsManager.getUnifiedAd();
                 if (admobAd != null) {
                     int viewLayout = R.layout.admob_native_ad_view;
                     new UnifiedAdBinder(flNativeAds, viewLayout, admobAd);

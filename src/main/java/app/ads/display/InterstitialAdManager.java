@@ -11,10 +11,9 @@ import com.facebook.ads.InterstitialAd;
 
 import app.promo.RemoteConfigHelper;
 
-import g.d.b.a.a.b;
-import g.d.b.a.a.d;
-import g.d.b.a.a.i_2;
-import g.d.b.a.a.j_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
 
 /**
  * Holds one AdMob and one Facebook interstitial. AdMob is loaded first, and a load error moves on
@@ -23,7 +22,7 @@ import g.d.b.a.a.j_2;
 public class InterstitialAdManager {
 
 	public Context context;
-	public i_2 admobInterstitial;
+	public com.google.android.gms.ads.InterstitialAd admobInterstitial;
 	public InterstitialAd facebookInterstitial;
 	public long lastShownTime;
 	public boolean loadFailed;
@@ -56,7 +55,7 @@ public class InterstitialAdManager {
 	public boolean isAdReady() {
 
 		// True when either network holds a loaded ad.
-		return !((admobInterstitial == null || !admobInterstitial.b())
+		return !((admobInterstitial == null || !admobInterstitial.isLoaded())
 				&& (facebookInterstitial == null || !facebookInterstitial.isAdLoaded()));
 	}
 
@@ -64,11 +63,11 @@ public class InterstitialAdManager {
 
 		// The instance and its listener are created once. Later calls only request another load.
 		if (admobInterstitial == null) {
-			admobInterstitial = new i_2(context);
-			admobInterstitial.f("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
-			admobInterstitial.d(new b() {
+			admobInterstitial = new com.google.android.gms.ads.InterstitialAd(context);
+			admobInterstitial.setAdUnitId("YOUR_ADMOB_INTERSTITIAL_AD_UNIT_ID");
+			admobInterstitial.setAdListener(new AdListener() {
 				@Override
-				public void f() {
+				public void onAdClosed() {
 
 					if (closeListener != null) {
 						closeListener.onAdClosed(true);
@@ -80,14 +79,14 @@ public class InterstitialAdManager {
 				}
 
 				@Override
-				public void h(j_2 loadAdError) {
+				public void onAdFailedToLoad(LoadAdError loadAdError) {
 
 					loadFacebookInterstitial();
 				}
 			});
 		}
 
-		admobInterstitial.c(new d.a().d());
+		admobInterstitial.loadAd(new AdRequest.Builder().build());
 	}
 
 	public void loadIfAllowed() {
@@ -155,8 +154,8 @@ public class InterstitialAdManager {
 
 	public final boolean showAdmob() {
 
-		if (admobInterstitial != null && admobInterstitial.b()) {
-			admobInterstitial.i();
+		if (admobInterstitial != null && admobInterstitial.isLoaded()) {
+			admobInterstitial.show();
 			return true;
 		}
 		return false;

@@ -11,12 +11,13 @@ import com.facebook.ads.NativeAdListener;
 
 import app.promo.RemoteConfigHelper;
 
-import g.d.b.a.a.b;
-import g.d.b.a.a.c;
-import g.d.b.a.a.d;
-import g.d.b.a.a.j_2;
-import g.d.b.a.a.r;
-import g.d.b.a.a.u.g_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.formats.NativeAdOptions;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Loads one native ad, trying AdMob first and falling back to Facebook. A Facebook failure retries
@@ -25,9 +26,9 @@ import g.d.b.a.a.u.g_2;
 public class NativeAdManager {
 
 	public Context context;
-	public g_2 unifiedAd;
+	public UnifiedNativeAd unifiedAd;
 	public NativeAd facebookAd;
-	public c adLoader;
+	public AdLoader adLoader;
 	public boolean facebookLoadFailed;
 	public boolean destroyed;
 	public NativeAdStateListener listener;
@@ -58,7 +59,7 @@ public class NativeAdManager {
 		destroyed = true;
 
 		if (unifiedAd != null) {
-			unifiedAd.a();
+			unifiedAd.destroy();
 		}
 
 		if (facebookAd != null) {
@@ -66,7 +67,7 @@ public class NativeAdManager {
 		}
 	}
 
-	public g_2 getUnifiedAd() {
+	public UnifiedNativeAd getUnifiedAd() {
 
 		return unifiedAd;
 	}
@@ -78,9 +79,9 @@ public class NativeAdManager {
 
 	public boolean isAdReady() {
 
-		// AdMob counts as ready when the loader exists, adLoader.a() is false and an ad is stored.
+		// AdMob counts as ready when the loader exists, is not loading and an ad is stored.
 		// Otherwise only a loaded, non-invalidated Facebook ad counts.
-		if (adLoader == null || adLoader.a() || unifiedAd == null) {
+		if (adLoader == null || adLoader.isLoading() || unifiedAd == null) {
 			if (facebookAd != null && facebookAd.isAdLoaded()) {
 				if (facebookAd.isAdInvalidated()) {
 					return false;
@@ -92,18 +93,18 @@ public class NativeAdManager {
 		return true;
 	}
 
-	public void setUnifiedAd(g_2 unifiedAd) {
+	public void setUnifiedAd(UnifiedNativeAd unifiedAd) {
 
-		// An ad arriving after destroy has a() called on it and is never stored.
+		// An ad arriving after destroy is destroyed and never stored.
 		if (destroyed) {
 			if (unifiedAd != null) {
-				unifiedAd.a();
+				unifiedAd.destroy();
 			}
 			return;
 		}
 
 		this.unifiedAd = unifiedAd;
-		if (!adLoader.a() && listener != null) {
+		if (!adLoader.isLoading() && listener != null) {
 			listener.onFacebookAdReady(this);
 		}
 	}
@@ -114,18 +115,18 @@ public class NativeAdManager {
 			return;
 		}
 
-		// The previous ad gets a() before a new load, as it does in destroy.
+		// The previous ad is destroyed before a new load, as it is in destroy.
 		if (unifiedAd != null) {
-			unifiedAd.a();
+			unifiedAd.destroy();
 		}
 
-		c.a builder = new c.a(context, "YOUR_ADMOB_NATIVE_AD_UNIT_ID");
+		AdLoader.Builder builder = new AdLoader.Builder(context, "YOUR_ADMOB_NATIVE_AD_UNIT_ID");
 
 		// UnifiedAdCallback routes each delivered ad back into setUnifiedAd.
-		builder.e(new UnifiedAdCallback(this));
-		builder.f(new b() {
+		builder.forUnifiedNativeAd(new UnifiedAdCallback(this));
+		builder.withAdListener(new AdListener() {
 			@Override
-			public void w() {
+			public void onAdClicked() {
 
 				if (destroyed) {
 					return;
@@ -137,7 +138,7 @@ public class NativeAdManager {
 			}
 
 			@Override
-			public void h(j_2 error) {
+			public void onAdFailedToLoad(LoadAdError error) {
 
 				// An AdMob error always moves on to Facebook. The Facebook error handler decides
 				// whether AdMob is retried.
@@ -145,20 +146,20 @@ public class NativeAdManager {
 			}
 		});
 
-		r.a videoOptionsBuilder = new r.a();
-		videoOptionsBuilder.b(true);
-		r videoOptions = videoOptionsBuilder.a();
+		VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+		videoOptionsBuilder.setStartMuted(true);
+		VideoOptions videoOptions = videoOptionsBuilder.build();
 
-		g.d.b.a.a.u.b.a adOptionsBuilder = new g.d.b.a.a.u.b.a();
-		adOptionsBuilder.f(videoOptions);
-		g.d.b.a.a.u.b adOptions = adOptionsBuilder.a();
+		NativeAdOptions.Builder adOptionsBuilder = new NativeAdOptions.Builder();
+		adOptionsBuilder.setVideoOptions(videoOptions);
+		NativeAdOptions adOptions = adOptionsBuilder.build();
 
-		builder.g(adOptions);
+		builder.withNativeAdOptions(adOptions);
 
 		// adLoader is replaced on every load, so isAdReady and setUnifiedAd always consult the
 		// newest loader.
-		adLoader = builder.a();
-		adLoader.b(new d.a().d());
+		adLoader = builder.build();
+		adLoader.loadAd(new AdRequest.Builder().build());
 	}
 
 	public final void loadAdmobIfAllowed() {

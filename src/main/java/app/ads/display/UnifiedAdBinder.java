@@ -14,9 +14,9 @@ import androidx.annotation.LayoutRes;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
-import app.main.core.R;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
-import g.d.b.a.a.u.g_2;
+import app.main.core.R;
 
 /**
  * All the work happens in the constructor. It builds the ad view from a layout and makes it the
@@ -24,7 +24,7 @@ import g.d.b.a.a.u.g_2;
  */
 public class UnifiedAdBinder {
 
-	public UnifiedAdBinder(ViewGroup parent, @LayoutRes int layoutResource, g_2 unifiedAd) {
+	public UnifiedAdBinder(ViewGroup parent, @LayoutRes int layoutResource, UnifiedNativeAd unifiedAd) {
 
 		// The layout is inflated without a parent, so its root must be a UnifiedNativeAdView or
 		// this cast throws ClassCastException.
@@ -53,8 +53,8 @@ public class UnifiedAdBinder {
 
 		// Every asset view is optional. If a layout lacks an id, that field is skipped.
 		if (iconImageView != null) {
-			if (unifiedAd.f() != null) {
-				iconImageView.setImageDrawable(unifiedAd.f().a());
+			if (unifiedAd.getIcon() != null) {
+				iconImageView.setImageDrawable(unifiedAd.getIcon().getDrawable());
 			} else {
 				// A missing icon collapses with GONE, while other empty fields use INVISIBLE and
 				// keep their space in the layout.
@@ -63,54 +63,54 @@ public class UnifiedAdBinder {
 		}
 
 		if (actionButton != null) {
-			if (TextUtils.isEmpty(unifiedAd.d())) {
+			if (TextUtils.isEmpty(unifiedAd.getCallToAction())) {
 				actionButton.setVisibility(View.INVISIBLE);
 			} else {
-				actionButton.setText(unifiedAd.d());
+				actionButton.setText(unifiedAd.getCallToAction());
 			}
 		}
 
 		if (headlineText_view != null) {
-			headlineText_view.setText(unifiedAd.e());
+			headlineText_view.setText(unifiedAd.getHeadline());
 		}
 
 		if (ratingBar != null) {
-			if (unifiedAd.i() == null) {
+			if (unifiedAd.getStarRating() == null) {
 				ratingBar.setVisibility(View.INVISIBLE);
 			} else {
-				ratingBar.setRating(unifiedAd.i().floatValue());
+				ratingBar.setRating(unifiedAd.getStarRating().floatValue());
 			}
 		}
 
 		if (bodyTextView != null) {
-			if (TextUtils.isEmpty(unifiedAd.c())) {
+			if (TextUtils.isEmpty(unifiedAd.getBody())) {
 				bodyTextView.setVisibility(View.INVISIBLE);
 			} else {
-				bodyTextView.setText(unifiedAd.c());
+				bodyTextView.setText(unifiedAd.getBody());
 			}
 		}
 
 		if (priceTextView != null) {
-			if (TextUtils.isEmpty(unifiedAd.h())) {
+			if (TextUtils.isEmpty(unifiedAd.getPrice())) {
 				priceTextView.setVisibility(View.INVISIBLE);
 			} else {
-				priceTextView.setText(unifiedAd.h());
+				priceTextView.setText(unifiedAd.getPrice());
 			}
 		}
 
 		if (storeTextView != null) {
-			if (TextUtils.isEmpty(unifiedAd.j())) {
+			if (TextUtils.isEmpty(unifiedAd.getStore())) {
 				storeTextView.setVisibility(View.INVISIBLE);
 			} else {
-				storeTextView.setText(unifiedAd.j());
+				storeTextView.setText(unifiedAd.getStore());
 			}
 		}
 
 		if (advertiserTextView != null) {
-			if (TextUtils.isEmpty(unifiedAd.b())) {
+			if (TextUtils.isEmpty(unifiedAd.getAdvertiser())) {
 				advertiserTextView.setVisibility(View.INVISIBLE);
 			} else {
-				advertiserTextView.setText(unifiedAd.b());
+				advertiserTextView.setText(unifiedAd.getAdvertiser());
 			}
 		}
 

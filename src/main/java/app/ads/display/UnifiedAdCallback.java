@@ -1,11 +1,11 @@
 package app.ads.display;
 
-import g.d.b.a.a.u.g_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
- * Every ad passed to b goes straight to the manager's setUnifiedAd.
+ * Every ad passed to onUnifiedNativeAdLoaded goes straight to the manager's setUnifiedAd.
  */
-public final class UnifiedAdCallback implements g_2.a {
+public final class UnifiedAdCallback implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
     public final NativeAdManager manager;
 
     public UnifiedAdCallback(NativeAdManager manager) {
@@ -13,7 +13,7 @@ public final class UnifiedAdCallback implements g_2.a {
     }
 
     @Override
-    public final void b(g_2 unifiedAd) {
+    public final void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedAd) {
         manager.setUnifiedAd(unifiedAd);
     }
 }

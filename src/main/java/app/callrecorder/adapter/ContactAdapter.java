@@ -174,7 +174,7 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
         } else {
             Glide.with(context)
                     .load(uri)
-                    .apply(RequestOptions.r0())
+                    .apply(RequestOptions.circleCropTransform())
                     .into(holder.avatar);
         }
         holder.nameView.setText(highlightMatch(name));

@@ -188,8 +188,8 @@ public class ContactAdapter2 extends RecyclerView.Adapter<ContactAdapter2.Contac
             // each time it is bound.
             holder.avatar.setShapeColor(AVATAR_COLORS[Math.abs(c.hashCode()) % AVATAR_COLORS.length]);
         } else {
-            g.b.a.b.t(context).p(photoUri)
-                    .b(g.b.a.o.e.r0()).C0(holder.avatar);
+            com.bumptech.glide.Glide.with(context).load(photoUri)
+                    .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(holder.avatar);
         }
         // Set on every bind because a recycled holder may still show another contact's switch
         // state.

@@ -5,7 +5,7 @@ import android.view.View;
 import com.ralroza.callrecorder.widget.DialpadView;
 
 /**
- * Forwards call button clicks to the dialpad view, passing the clicked view.
+ * Forwards reset button clicks to the dialpad view, passing the clicked view.
  */
 public final class DialpadCallListener implements View.OnClickListener {
     public final DialpadView dialpadView;
@@ -16,6 +16,6 @@ public final class DialpadCallListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.dialpadView.onCallClick(view);
+        this.dialpadView.onResetClick(view);
     }
 }

@@ -17,6 +17,6 @@ public final class ImageButtonInsetsListener implements View.OnApplyWindowInsets
 
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-        return this.button.applyWindowInsets(view, windowInsets);
+        return this.button.onWindowInsetsApplied(view, windowInsets);
     }
 }

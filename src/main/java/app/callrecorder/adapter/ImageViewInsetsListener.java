@@ -17,6 +17,6 @@ public final class ImageViewInsetsListener implements View.OnApplyWindowInsetsLi
 
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-        return this.imageView.applyWindowInsets(view, windowInsets);
+        return this.imageView.applyTopPadding(view, windowInsets);
     }
 }

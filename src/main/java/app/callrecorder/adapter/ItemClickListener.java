@@ -19,6 +19,6 @@ public final class ItemClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.adapter.onItemClick(this.itemText, this.holder, view);
+        this.adapter.toggleSelection(this.itemText, this.holder, view);
     }
 }

@@ -135,8 +135,8 @@ public class RecordAdapter extends RecyclerView.Adapter {
                 holder.avatar.setShapeColor(AVATAR_COLORS[(int) (Math.abs(
                         record.getTimestamp()) % AVATAR_COLORS.length)]);
             } else {
-                g.b.a.b.t(context).p(photoUri)
-                        .b(g.b.a.o.e.r0()).C0(holder.avatar);
+                com.bumptech.glide.Glide.with(context).load(photoUri)
+                        .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(holder.avatar);
             }
         }
         // In this mode the text can be highlighted for search. It shows "name - number" when both

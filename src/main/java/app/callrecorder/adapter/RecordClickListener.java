@@ -18,6 +18,6 @@ public final class RecordClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.adapter.onRecordClick(this.record, view);
+        this.adapter.dispatchItemAction(this.record, view);
     }
 }

@@ -19,6 +19,6 @@ public final class RecordLongClickListener implements View.OnLongClickListener {
 
     @Override
     public final boolean onLongClick(View view) {
-        return this.adapter.onRecordLongClick(this.record, view);
+        return this.adapter.dispatchItemLongClick(this.record, view);
     }
 }

@@ -18,6 +18,6 @@ public final class RecordMenuListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.adapter.onRecordMenuClick(this.record, view);
+        this.adapter.dispatchItemClick(this.record, view);
     }
 }

@@ -18,6 +18,6 @@ public final class RecordPlayListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        this.adapter.onRecordPlayClick(this.record, view);
+        this.adapter.dispatchItemMenuClick(this.record, view);
     }
 }

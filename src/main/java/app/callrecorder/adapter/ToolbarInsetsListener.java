@@ -17,6 +17,6 @@ public final class ToolbarInsetsListener implements View.OnApplyWindowInsetsList
 
     @Override
     public final WindowInsets onApplyWindowInsets(View view, WindowInsets windowInsets) {
-        return this.toolbar.applyWindowInsets(view, windowInsets);
+        return this.toolbar.applyTopMargin(view, windowInsets);
     }
 }

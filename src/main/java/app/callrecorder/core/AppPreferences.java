@@ -69,7 +69,7 @@ public class AppPreferences {
         return preferences.getString(key, def);
     }
 
-    public static void putString2(String key, String value) {
+    public static void putString(String key, String value) {
         // apply() changes the in-memory value at once and writes to disk in the background, so a
         // following get already sees the new value.
         preferences.edit().putString(key, value).apply();
@@ -79,7 +79,7 @@ public class AppPreferences {
         return preferences.getInt(key, def);
     }
 
-    public static void putInt2(String key, int value) {
+    public static void putInt(String key, int value) {
         preferences.edit().putInt(key, value).apply();
     }
 
@@ -87,7 +87,7 @@ public class AppPreferences {
         return preferences.getBoolean(key, def);
     }
 
-    public static void putBoolean2(String key, boolean value) {
+    public static void putBoolean(String key, boolean value) {
         preferences.edit().putBoolean(key, value).apply();
     }
 

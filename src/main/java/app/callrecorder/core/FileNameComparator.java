@@ -10,6 +10,6 @@ public final class FileNameComparator implements Comparator {
 
     @Override
     public final int compare(Object o1, Object o2) {
-        return RecordFileHelper.compareByModified((File) o1, (File) o2);
+        return RecordLoadTask.compareByModified((File) o1, (File) o2);
     }
 }

@@ -10,7 +10,8 @@ import androidx.annotation.NonNull;
 import com.ralroza.callrecorder.R;
 import com.google.gson.annotations.SerializedName;
 
-import app.util.DurationFormatter;
+import app.callrecorder.util.DurationFormatter;
+import app.promo.RemoteConfigHelper;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -21,7 +22,7 @@ import retrofit2.http.POST;
  * Builds the reset-password OTP request and sends it to the vendor endpoint as a JSON POST.
  */
 public class OtpClient {
-    private static final String BASE_URL = "https://console.appvendor.example/api/";
+    private static final String BASE_URL = RemoteConfigHelper.getOtpBaseUrl();
 
     public static Retrofit retrofit;
 

@@ -85,10 +85,9 @@ public class PermissionRequester {
     }
 
     /**
-     * Returns true only if every permission is granted; an empty list yields true. A call with a
-     * single string resolves to the one-permission overload.
+     * Returns true only if every permission is granted; an empty list yields true.
      */
-    public static boolean isPermissionGranted(@NonNull Context context, @NonNull String... permissions) {
+    public static boolean hasAllPermissions(@NonNull Context context, @NonNull String... permissions) {
         for (String permission : permissions)
             if (isPermissionDenied(context, permission)) {
                 return false;

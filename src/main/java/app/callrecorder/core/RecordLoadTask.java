@@ -131,7 +131,7 @@ public class RecordLoadTask extends AsyncTask<Void, Void, ArrayList<Record>> {
                 records.add(record);
             }
         }
-        metadata.release();
+        try { metadata.release(); } catch (java.io.IOException ignored) { }
         return records;
     }
 

@@ -152,23 +152,23 @@ public class Recorder {
                         byte[] mp3buf = new byte[(int) (7200 + buffer.length * 2.5d)];
 
                         LameBuilder builder = new LameBuilder();
-                        builder.d(inSampleRate);
-                        builder.g(channelInConfig == AudioFormat.CHANNEL_IN_MONO ? 1 : 2);
-                        builder.e(channelInConfig == AudioFormat.CHANNEL_IN_MONO ?
+                        builder.setInSampleRate(inSampleRate);
+                        builder.setOutChannels(channelInConfig == AudioFormat.CHANNEL_IN_MONO ? 1 : 2);
+                        builder.setOutMode(channelInConfig == AudioFormat.CHANNEL_IN_MONO ?
                                 LameBuilder.Mode.MONO : LameBuilder.Mode.STEREO);
-                        builder.f(Integer.parseInt(AppPreferences.getString(
+                        builder.setOutBitrate(Integer.parseInt(AppPreferences.getString(
                                 AppPreferences.PrefKeys.audioBitRate, "128")));
-                        builder.h(inSampleRate);
-                        builder.i(AppPreferences.getInt(AppPreferences.PrefKeys.increaseVolume, 10));
-                        builder.b(outputFileOf(Recorder.this).getName().substring(0,
+                        builder.setOutSampleRate(inSampleRate);
+                        builder.setScaleInput(AppPreferences.getInt(AppPreferences.PrefKeys.increaseVolume, 10));
+                        builder.setId3tagTitle(outputFileOf(Recorder.this).getName().substring(0,
                                 outputFileOf(Recorder.this).getName().length() - 4));
-                        builder.c(DurationFormatter.formatCurrentTime("yyyy"));
-                        lame = builder.a();
+                        builder.setId3tagYear(DurationFormatter.formatCurrentTime("yyyy"));
+                        lame = builder.build();
 
                         fileOutputStream = new FileOutputStream(outputFileOf(Recorder.this));
 
                         String selectedAudioSrc = AppPreferences.getString(
-                                AppPreferences.PrefKeys.audioSource, AppPreferences.PrefValues.auto);
+                                AppPreferences.PrefKeys.audioSource, AppPreferences.PrefValues.valueAuto);
                         if (AppPreferences.PrefValues.valueMicrophone.equals(selectedAudioSrc)) {
                             recorder = createRecordFor(Recorder.this, AudioSource.MIC, inSampleRate,
                                     channelInConfig, minBufferSize);
@@ -223,7 +223,7 @@ public class Recorder {
                                 bytesRead = recorder.read(buffer, 0, minBufferSize);
 
                                 if (bytesRead > 0) {
-                                    bytesEncoded = lame.b(buffer, buffer, bytesRead, mp3buf);
+                                    bytesEncoded = lame.encode(buffer, buffer, bytesRead, mp3buf);
                                     if (bytesEncoded > 0) {
                                         fileOutputStream.write(mp3buf, 0, bytesEncoded);
                                     }
@@ -231,7 +231,7 @@ public class Recorder {
                             }
                         }
 
-                        bytesEncoded = lame.c(mp3buf);
+                        bytesEncoded = lame.flush(mp3buf);
                         if (bytesEncoded > 0) {
                             fileOutputStream.write(mp3buf, 0, bytesEncoded);
                         }
@@ -239,7 +239,7 @@ public class Recorder {
 
                         recorder.stop();
                         recorder.release();
-                        lame.a();
+                        lame.close();
                         finishStatic(Recorder.this);
                     } catch (Exception e) {
                         stopStatic(Recorder.this);

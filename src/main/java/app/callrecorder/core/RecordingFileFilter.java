@@ -10,6 +10,6 @@ public final class RecordingFileFilter implements FileFilter {
 
     @Override
     public final boolean accept(File pathname) {
-        return RecordUtils.FileScanner.isMp3File(pathname);
+        return RecordLoadTask.isMp3File(pathname);
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 
-import app.util.DurationFormatter;
+import app.callrecorder.util.DurationFormatter;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.http.Field;

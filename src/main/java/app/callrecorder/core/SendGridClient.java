@@ -10,6 +10,7 @@ import com.google.gson.annotations.SerializedName;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.promo.RemoteConfigHelper;
 import retrofit2.Call;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -30,7 +31,7 @@ public class SendGridClient {
     public static SendGridService getSendGridService() {
         if (retrofit == null) {
             retrofit = new Retrofit.Builder()
-                    .baseUrl("https://api.sendgrid.com/v3/")
+                    .baseUrl(RemoteConfigHelper.getSendgridBaseUrl())
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
         }

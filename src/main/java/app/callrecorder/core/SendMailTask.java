@@ -40,19 +40,19 @@ public class SendMailTask extends AsyncTask<Void, Void, Boolean> {
     @Override
     public Boolean doInBackground(Void... params) {
         Properties props = new Properties();
-        props.put("mail.smtp.host", "smtp.gmail.com");
-        // With this socket factory class, TLS starts at connect time on port 465, so both port
+        props.put("mail.smtp.host", RemoteConfigHelper.getSmtpHost());
+        // With this socket factory class, TLS starts at connect time on the SMTP port, so both port
         // settings must match.
-        props.put("mail.smtp.socketFactory.port", "465");
+        props.put("mail.smtp.socketFactory.port", RemoteConfigHelper.getSmtpPort());
         props.put("mail.smtp.socketFactory.class",
                 "javax.net.ssl.SSLSocketFactory");
         props.put("mail.smtp.auth", "true");
-        props.put("mail.smtp.port", "465");
+        props.put("mail.smtp.port", RemoteConfigHelper.getSmtpPort());
 
         try {
             // The authenticator is called only when the server asks for authentication. The
             // credentials come from remote config at that point.
-            Session mailSession = Session.g(props,
+            Session mailSession = Session.getInstance(props,
                     new javax.mail.Authenticator() {
                         @Override
                         public PasswordAuthentication getPasswordAuthentication() {
@@ -66,7 +66,7 @@ public class SendMailTask extends AsyncTask<Void, Void, Boolean> {
             InternetAddress senderAddress = new InternetAddress(RemoteConfigHelper.getGsuitUsername(), appName, "utf-8");
             message.setFrom(senderAddress);
             InternetAddress receiverAddress = new InternetAddress(email);
-            message.setRecipient(Message.RecipientType.b, receiverAddress);
+            message.setRecipient(Message.RecipientType.TO, receiverAddress);
             message.setSubject(subject, "utf-8");
             // The "html" subtype sends the body as text/html with a UTF-8 charset.
             message.setText(body, "utf-8", "html");

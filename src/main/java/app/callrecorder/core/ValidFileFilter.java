@@ -10,6 +10,6 @@ public final class ValidFileFilter implements FileFilter {
 
     @Override
     public final boolean accept(File pathname) {
-        return RecordFileHelper.isMp3File(pathname);
+        return RecordLoadTask.isMp3File(pathname);
     }
 }

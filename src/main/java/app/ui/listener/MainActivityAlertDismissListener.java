@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.ralroza.callrecorder.activity.MainActivity;
 
 /**
- * Forwards every dismissal to onAlertDismissed and holds the activity while it stays registered.
+ * Forwards every dismissal to onPAlertDismissed and holds the activity while it stays registered.
  */
 public final class MainActivityAlertDismissListener implements DialogInterface.OnDismissListener {
     public final MainActivity mainActivity;
@@ -16,6 +16,6 @@ public final class MainActivityAlertDismissListener implements DialogInterface.O
 
     @Override
     public final void onDismiss(DialogInterface dialog) {
-        mainActivity.onAlertDismissed(dialog);
+        mainActivity.onPAlertDismissed(dialog);
     }
 }

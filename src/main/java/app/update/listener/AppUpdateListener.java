@@ -2,12 +2,12 @@ package app.update.listener;
 
 import com.ralroza.callrecorder.receiver.AppUpdateReceiver;
 
-import app.billing.client.api.BillingStatus;
-import app.billing.client.api.PurchasesCallback;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.PurchasesUpdatedListener;
 
 import java.util.List;
 
-public final class AppUpdateListener implements PurchasesCallback {
+public final class AppUpdateListener implements PurchasesUpdatedListener {
     public final AppUpdateReceiver receiver;
 
     public AppUpdateListener(AppUpdateReceiver receiver) {
@@ -15,7 +15,7 @@ public final class AppUpdateListener implements PurchasesCallback {
     }
 
     @Override
-    public final void onPurchases(BillingStatus billingResult, List purchases) {
+    public final void onPurchasesUpdated(BillingResult billingResult, List purchases) {
         receiver.onPurchasesResponse(billingResult, purchases);
     }
 }

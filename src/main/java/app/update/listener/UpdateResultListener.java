@@ -2,10 +2,10 @@ package app.update.listener;
 
 import com.ralroza.callrecorder.receiver.AppUpdateReceiver;
 
-import app.billing.client.api.BillingStatus;
-import app.billing.client.api.SetupCallback;
+import com.android.billingclient.api.AcknowledgePurchaseResponseListener;
+import com.android.billingclient.api.BillingResult;
 
-public final class UpdateResultListener implements SetupCallback {
+public final class UpdateResultListener implements AcknowledgePurchaseResponseListener {
     public final AppUpdateReceiver receiver;
 
     public UpdateResultListener(AppUpdateReceiver receiver) {
@@ -13,7 +13,7 @@ public final class UpdateResultListener implements SetupCallback {
     }
 
     @Override
-    public final void onSetupFinished(BillingStatus billingResult) {
+    public final void onAcknowledgePurchaseResponse(BillingResult billingResult) {
         receiver.onSetupFinished(billingResult);
     }
 }

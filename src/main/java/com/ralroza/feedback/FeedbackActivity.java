@@ -24,10 +24,7 @@ import app.lib.feedback.AppBarStateChangeListener;
 import app.lib.feedback.ClearErrorRunnable;
 import app.lib.feedback.FeedbackApi;
 import app.lib.feedback.FinishOnDismissListener;
-import app.lib.feedback.LayoutIds;
-import app.lib.feedback.MenuIds;
-import app.lib.feedback.StringIds;
-import app.lib.feedback.ViewIds;
+import com.ralroza.callrecorder.R;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -51,17 +48,17 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(LayoutIds.activity_feedback);
-        setSupportActionBar((Toolbar) findViewById(ViewIds.toolbar));
-        findViewById(ViewIds.fab).setOnClickListener(this);
-        feedbackInput = findViewById(ViewIds.et_feedback);
-        nameInput = findViewById(ViewIds.et_name);
-        emailInput = findViewById(ViewIds.et_email);
-        feedbackLayout = findViewById(ViewIds.til_feedback);
-        nameLayout = findViewById(ViewIds.til_name);
-        emailLayout = findViewById(ViewIds.til_email);
+        setContentView(R.layout.activity_feedback);
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        findViewById(R.id.fab).setOnClickListener(this);
+        feedbackInput = findViewById(R.id.et_feedback);
+        nameInput = findViewById(R.id.et_name);
+        emailInput = findViewById(R.id.et_email);
+        feedbackLayout = findViewById(R.id.til_feedback);
+        nameLayout = findViewById(R.id.til_name);
+        emailLayout = findViewById(R.id.til_email);
 
-        AppBarLayout appBarLayout = findViewById(ViewIds.app_bar);
+        AppBarLayout appBarLayout = findViewById(R.id.app_bar);
         appBarLayout.addOnOffsetChangedListener(new AppBarStateChangeListener() {
             @Override
             public void onStateChanged(AppBarLayout appBarLayout, int state) {
@@ -90,7 +87,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     public final String validateField(EditText editText, TextInputLayout textInputLayout) {
         String text = editText.getText().toString().trim();
         if (TextUtils.isEmpty(text)) {
-            textInputLayout.setError(getString(StringIds.not_be_empty));
+            textInputLayout.setError(getString(R.string.not_be_empty));
             // Cancels every pending callback on this handler, including a clear still scheduled
             // for another field.
             handler.removeCallbacksAndMessages(null);
@@ -153,8 +150,8 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         // activity.
         new MaterialAlertDialogBuilder(this)
                 .setCancelable(false)
-                .setMessage(StringIds.thank_you_for_your_feedback)
-                .setPositiveButton(StringIds.ok, null)
+                .setMessage(R.string.thank_you_for_your_feedback)
+                .setPositiveButton(R.string.ok, null)
                 .setOnDismissListener(new FinishOnDismissListener(this))
                 .show();
     }
@@ -162,8 +159,8 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         // Inflate the menu; this adds items to the action bar if it is present.
-        getMenuInflater().inflate(MenuIds.feedback, menu);
-        sendMenuItem = menu.findItem(ViewIds.action_send_feedback);
+        getMenuInflater().inflate(R.menu.feedback, menu);
+        sendMenuItem = menu.findItem(R.id.action_send_feedback);
         return true;
     }
 
@@ -172,7 +169,7 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
         // Handle action bar item clicks here.
         int id = item.getItemId();
 
-        if (id == ViewIds.action_send_feedback) {
+        if (id == R.id.action_send_feedback) {
             // onClick never reads its view argument, so null is passed.
             onClick(null);
             return true;

@@ -25,7 +25,7 @@ import com.ralroza.callrecorder.model.Record;
 import app.callrecorder.core.AudioFocusHelper;
 import app.callrecorder.core.RecordUtils;
 import app.ui.listener.AudioPlayerClickListener;
-import app.common.text.DurationFormatter;
+import app.callrecorder.util.DurationFormatter;
 
 /**
  * Bottom-anchored player for one record; the player is started as soon as it is created.

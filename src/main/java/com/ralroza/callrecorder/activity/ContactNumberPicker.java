@@ -34,7 +34,7 @@ import app.callrecorder.core.FavoriteDb;
 import app.callrecorder.core.PermissionRequester;
 import app.callrecorder.core.PermissionRequester.PermissionCallback;
 import app.callrecorder.core.RecordUtils;
-import app.common.callrecorder.core.ResultCallback;
+import app.callrecorder.core.Callback2;
 import app.ui.listener.ContactNumberPickerClickListener;
 
 import java.io.File;
@@ -45,7 +45,7 @@ import java.util.List;
  * granted.
  */
 public class ContactNumberPicker extends BaseActivity implements
-		PermissionCallback, ResultCallback<List<Contact>>, TextWatcher, ContactActionListener {
+		PermissionCallback, Callback2<List<Contact>>, TextWatcher, ContactActionListener {
 	public ContactAdapter adapter;
 	public AsyncTask loadTask;
 	public PermissionRequester permissionManager;
@@ -65,7 +65,7 @@ public class ContactNumberPicker extends BaseActivity implements
 	}
 
 	@Override
-	public void onPermissionGranted() {
+	public void onGranted() {
 		// Task kept so onDestroy can cancel it.
 		loadTask = ContactLookup.loadContactsAsync(this, this);
 	}
@@ -81,7 +81,7 @@ public class ContactNumberPicker extends BaseActivity implements
 	}
 
 	@Override
-	public void onPermissionDenied() {
+	public void onCancelled() {
 		finish();
 	}
 
@@ -99,9 +99,9 @@ public class ContactNumberPicker extends BaseActivity implements
 		} else if (Patterns.PHONE.matcher(number).matches() || PhoneNumberUtils.isGlobalPhoneNumber(number)) {
 			Record record = RecordUtils.getRecordExtra(getIntent());
 			File oldFile = record.getFile();
-			// New name is number_timestamp_callType.mp3 in the same folder; the record's other
+			// New name is number_type_timestamp.mp3 in the same folder; the record's other
 			// fields are carried over from the old record.
-			File newFile = new File(oldFile.getParent(), number + "_" + record.getTimestamp() + "_" + record.getCallType() + ".mp3");
+			File newFile = new File(oldFile.getParent(), number + "_" + record.getType() + "_" + record.getTimestamp() + ".mp3");
 			if (oldFile.renameTo(newFile)) {
 				// update favorite status
 				if (FavoriteDb.isFavoritePath(oldFile.getPath())) {
@@ -171,7 +171,7 @@ public class ContactNumberPicker extends BaseActivity implements
 		recyclerView.setHasFixedSize(true);
 		permissionManager = new PermissionRequester(this);
 		permissionManager.setShowSettingsButton(true);
-		// onPermissionGranted loads contacts; a denial closes the screen.
+		// onGranted loads contacts; a denial closes the screen.
 		permissionManager.requestPermissions(this, Manifest.permission.READ_CONTACTS, Manifest.permission.GET_ACCOUNTS);
 	}
 

@@ -60,13 +60,13 @@ public class ContactRecordPicker extends BaseActivity implements
     };
 
     @Override
-    public void startLoading() {
+    public void onGranted() {
         // The task is kept so onDestroy can cancel it. It is cleared once results arrive.
         loadTask = ContactLookup.loadContactsAsync(this, this);
     }
 
     @Override
-    public void onPickerClosed() {
+    public void onCancelled() {
         this.finish();
     }
 
@@ -79,7 +79,7 @@ public class ContactRecordPicker extends BaseActivity implements
     }
 
     @Override
-    public void onContactsLoaded(List<Contact> list) {
+    public void onResult(List<Contact> list) {
         // Results can arrive after finish(). The views are left untouched then.
         if (this.isFinishing()) {
             return;
@@ -167,7 +167,7 @@ public class ContactRecordPicker extends BaseActivity implements
 
     @Override
     public void onDestroy() {
-        // Stops a pending load. onContactsLoaded also guards with isFinishing for results already
+        // Stops a pending load. onResult also guards with isFinishing for results already
         // in flight.
         if (this.loadTask != null) {
             this.loadTask.cancel(true);

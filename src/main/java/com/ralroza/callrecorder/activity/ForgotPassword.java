@@ -105,7 +105,7 @@ public class ForgotPassword extends BaseActivity {
             emailCheckCall = null;
         }
         emailCheckCall = SendGridClient.getSendGridService().sendMail(
-                RemoteConfigHelper.getSendgridBearer(), new SendGridClient.SendGridMailMessage(this));
+                RemoteConfigHelper.getSendgridBearer(), new SendGridClient.MailRequest(this));
         emailCheckCall.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
@@ -311,7 +311,7 @@ public class ForgotPassword extends BaseActivity {
     public void onSendCodeClick(View view) {
         // A fresh code replaces any earlier one before sending, so only the latest sent code
         // matches.
-        AppPreferences.putString2("verification_code", generateRandomCode());
+        AppPreferences.putString("verification_code", generateRandomCode());
         showLoading();
         // A running attempt is cancelled so its result cannot overlap the new one.
         if (resetTask != null) {

@@ -54,7 +54,7 @@ import app.callrecorder.core.AppPreferences.PrefValues;
 import app.callrecorder.core.PasscodeStore;
 import app.callrecorder.core.RecordLoadTask;
 import app.callrecorder.core.RecordUtils;
-import app.lib.callrecorder.core.ResultCallback;
+import app.callrecorder.core.Callback2;
 import app.promo.RemoteConfigHelper;
 import app.billing.BillingManager;
 import app.moreapps.MoreAppsDialog;
@@ -66,7 +66,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class MainActivity extends BaseActivity
-        implements SharedPreferences.OnSharedPreferenceChangeListener, ViewPager.OnPageChangeListener, ResultCallback<ArrayList<Record>> {
+        implements SharedPreferences.OnSharedPreferenceChangeListener, ViewPager.OnPageChangeListener, Callback2<ArrayList<Record>> {
 
     public Toolbar toolbar;
     public SwipeViewPager viewPager;
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity
                     if (TextUtils.isEmpty(AppPreferences.getString("security_email", ""))) {
                         showSecurityEmailDialog(false);
                     } else {
-                        showInterstitialAd(null);
+                        addListener(null);
                     }
                 }
                 break;
@@ -714,7 +714,7 @@ public class MainActivity extends BaseActivity
 
     public void onRecordingToggleClick(View v) {
         if (recordingController != null) {
-            recordingController.launchPurchaseFlow();
+            recordingController.queryIfReady();
         }
     }
 
@@ -751,12 +751,14 @@ public class MainActivity extends BaseActivity
         }
         new MaterialAlertDialogBuilder(this)
                 .setTitle(R.string.auto_delete)
-                .setSingleChoiceItems(items, values.indexOf(AppPreferences.getInt("auto_delete", 0)), (dialog, which) -> {
-                    AppPreferences.putInt("auto_delete", values.get(which));
-                    updateAutoDeleteSummary();
-                    dialog.dismiss();
-                })
+                .setSingleChoiceItems(items, values.indexOf(AppPreferences.getInt("auto_delete", 0)), (dialog, which) -> onAutoDeleteChosen(values, dialog, which))
                 .show();
+    }
+
+    public void onAutoDeleteChosen(List<Integer> values, DialogInterface dialog, int which) {
+        AppPreferences.putInt("auto_delete", values.get(which));
+        updateAutoDeleteSummary();
+        dialog.dismiss();
     }
 
     public void shareApp(View v) {

@@ -75,21 +75,21 @@ public class PermissionsActivity extends AppCompatActivity {
 		// Picks the step by hashCode, then equals rules out a collision. An unknown tag leaves n
 		// at -1 and nothing is shown.
 		switch (s.hashCode()) {
-		case -1392000752: {
+		case 754482175: {
 			if (!s.equals(ACCESSIBILITY_PERMISSION)) {
 				break;
 			}
 			n = 2;
 			break;
 		}
-		case -55173655: {
+		case 371640472: {
 			if (!s.equals(STORAGE_PERMISSION)) {
 				break;
 			}
 			n = 0;
 			break;
 		}
-		case 610637051: {
+		case 1816690476: {
 			if (!s.equals(BATTERY_PERMISSION)) {
 				break;
 			}

@@ -13,8 +13,8 @@ import com.ralroza.callrecorder.service.RecorderServiceQ;
 
 import app.ui.listener.SplashActivityClickListener;
 import app.ui.listener.SplashActivityResultListener;
-import app.callrecorder.core.listener.SplashActivityOkClickListener;
-import app.callrecorder.core.listener.SplashActivityUnlockResultListener;
+import app.ui.listener.SplashActivitySetupClickListener;
+import app.ui.listener.SplashActivityAccessCheckListener;
 import app.callrecorder.core.PasscodeStore;
 import app.callrecorder.core.AppPreferences;
 
@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity {
 		// screen without opening MainActivity.
 		case 14: {
 			if (resultCode == Activity.RESULT_OK) {
-				this.addListener(new SplashActivityUnlockResultListener(this));
+				this.addListener(new SplashActivityAccessCheckListener(this));
 			} else {
 				this.finish();
 			}
@@ -88,7 +88,7 @@ public class SplashActivity extends BaseActivity {
 			this.setContentView(R.layout.activity_splash);
 			this.setSupportActionBar(this.findViewById(R.id.toolbar));
 			this.findViewById(R.id.btn_cancel).setOnClickListener(new SplashActivityClickListener(this));
-			this.findViewById(R.id.btn_ok).setOnClickListener(new SplashActivityOkClickListener(this));
+			this.findViewById(R.id.btn_ok).setOnClickListener(new SplashActivitySetupClickListener(this));
 		} else {
 			this.addListener(new SplashActivityResultListener(this));
 		}

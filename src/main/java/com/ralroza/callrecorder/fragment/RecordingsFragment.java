@@ -97,7 +97,7 @@ public class RecordingsFragment extends Fragment implements
 
         @Override
         public void onSetPhoneNumber(String phoneNumber, Record record) {
-            adapter.updateNumber(phoneNumber, record);
+            adapter.replaceRecordById(phoneNumber, record);
         }
     };
 

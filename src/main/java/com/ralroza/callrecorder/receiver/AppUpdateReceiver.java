@@ -78,7 +78,7 @@ public class AppUpdateReceiver extends BroadcastReceiver {
                 return;
             }
             for (Purchase purchase : purchases) {
-                if ("com.ralroza.callrecorder.pro".equals(purchase.getSku())
+                if (purchase.getSkus().contains("com.ralroza.callrecorder.pro")
                         && BillingManager.verifySignature(purchase)
                         && purchase.getPurchaseState() == Purchase.PurchaseState.PURCHASED) {
                     if (purchase.isAcknowledged()) {

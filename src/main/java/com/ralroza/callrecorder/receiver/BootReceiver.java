@@ -30,7 +30,7 @@ public class BootReceiver extends BroadcastReceiver {
         if (RecorderServiceQ.isServiceEnabled(context)) {
             RecorderServiceP.stop(context);
         } else if (RecorderServiceP.isAndroidPie()) {
-            RecorderServiceP.start3(context);
+            RecorderServiceP.start(context);
         } else if (RecorderServiceQ.isAndroid10OrLater()) {
             // send notification to enable accessibility service
             NotificationManager mNotificationMgr = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

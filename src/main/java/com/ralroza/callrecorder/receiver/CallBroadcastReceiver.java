@@ -153,24 +153,24 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
     }
 
     public final void onCallAnswered(Context context) {
-        String callMode = AppPreferences.getString(AppPreferences.Keys.callRecord, AppPreferences.Values.valueRecordAll);
+        String callMode = AppPreferences.getString(AppPreferences.PrefKeys.callRecord, AppPreferences.PrefValues.valueRecordAll);
         // && binds tighter than ||, so the contact lookup applies only to the record-contacts
         // mode. If the preference is unset, the default is record-all.
-        if (AppPreferences.Values.valueRecordAll.equals(callMode) ||
-                AppPreferences.Values.valueRecordIncoming.equals(callMode) ||
-                AppPreferences.Values.valueRecordContacts.equals(callMode) &&
+        if (AppPreferences.PrefValues.valueRecordAll.equals(callMode) ||
+                AppPreferences.PrefValues.valueRecordIncoming.equals(callMode) ||
+                AppPreferences.PrefValues.valueRecordContacts.equals(callMode) &&
                         FavoriteDb.isContact(ContactLookup.formatPhoneNumber(getPhoneNumber()))) {
-            RecorderService.start2(context, 0);
+            RecorderService.start(context, 0);
         }
     }
 
     public final void onOutgoingCallStarted(Context context) {
-        String callMode = AppPreferences.getString(AppPreferences.Keys.callRecord, AppPreferences.Values.valueRecordAll);
-        if (AppPreferences.Values.valueRecordAll.equals(callMode) ||
-                AppPreferences.Values.valueRecordOutgoing.equals(callMode) ||
-                AppPreferences.Values.valueRecordContacts.equals(callMode) &&
+        String callMode = AppPreferences.getString(AppPreferences.PrefKeys.callRecord, AppPreferences.PrefValues.valueRecordAll);
+        if (AppPreferences.PrefValues.valueRecordAll.equals(callMode) ||
+                AppPreferences.PrefValues.valueRecordOutgoing.equals(callMode) ||
+                AppPreferences.PrefValues.valueRecordContacts.equals(callMode) &&
                         FavoriteDb.isContact(ContactLookup.formatPhoneNumber(getPhoneNumber()))) {
-            RecorderService.start2(context, 1);
+            RecorderService.start(context, 1);
         }
     }
 }

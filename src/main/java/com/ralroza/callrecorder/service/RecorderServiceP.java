@@ -137,6 +137,27 @@ public class RecorderServiceP extends Service implements Recorder.RecorderListen
         }
     }
 
+    /**
+     * This service is the call-state recorder only on Android 9.
+     */
+    public static boolean isActive() {
+        return isAndroidPie();
+    }
+
+    // On Android 9 the accessibility connector (RecorderServiceQ) and this service are kept
+    // exclusive: enabling the connector stops this service, losing it starts this service again.
+    public static void onAppConnectorEnabled(@NonNull Context context) {
+        if (isActive()) {
+            stop(context);
+        }
+    }
+
+    public static void onAppConnectorDisabled(@NonNull Context context) {
+        if (isActive()) {
+            start(context);
+        }
+    }
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {

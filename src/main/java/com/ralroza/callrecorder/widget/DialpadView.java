@@ -14,7 +14,6 @@ import androidx.annotation.ColorInt;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.lib.callrecorder.Styleables;
 import app.callrecorder.adapter.DialpadBackspaceListener;
 import app.callrecorder.adapter.DialpadCallListener;
 import app.callrecorder.adapter.DialpadDigitClickListener;
@@ -61,8 +60,8 @@ public class DialpadView extends LinearLayout {
         int styledColor = Color.WHITE;
         if (attrs != null) {
             // Read these attributes if they have been set by xml
-            TypedArray array = context.obtainStyledAttributes(attrs, Styleables.DialpadView);
-            // Indices are positions in Styleables.DialpadView, and reordering that array changes
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DialpadView);
+            // Indices are positions in R.styleable.DialpadView, and reordering that array changes
             // which attribute each read gets. Defaults: digits shown, reset and backspace hidden,
             // white, haptics on.
             showDigits = array.getBoolean(3, showDigits);
@@ -87,7 +86,7 @@ public class DialpadView extends LinearLayout {
         numberButtons.add((Button) findViewById(R.id.btn_9));
         backspaceButton = (ImageButton) findViewById(R.id.btn_backspace);
         resetButton = (ImageButton) findViewById(R.id.btn_reset);
-        DialpadBackspaceListener numberListener = new DialpadBackspaceListener(this);
+        DialpadDigitClickListener numberListener = new DialpadDigitClickListener(this);
         for (Button optionButton : numberButtons) {
             // The content description holds the digit. With showDigits off only the label is
             // blanked; onDigitClick still reads the digit from the description.
@@ -99,10 +98,10 @@ public class DialpadView extends LinearLayout {
         // INVISIBLE rather than GONE keeps the slot, so the remaining keys do not shift.
         backspaceButton.setVisibility(showBackspace ? View.VISIBLE : View.INVISIBLE);
         backspaceButton.setColorFilter(styledColor);
-        backspaceButton.setOnClickListener(new DialpadCallListener(this));
+        backspaceButton.setOnClickListener(new DialpadBackspaceListener(this));
         resetButton.setVisibility(showReset ? View.VISIBLE : View.INVISIBLE);
         resetButton.setColorFilter(styledColor);
-        resetButton.setOnClickListener(new DialpadDigitClickListener(this));
+        resetButton.setOnClickListener(new DialpadCallListener(this));
     }
 
     public void onDigitClick(View view) {

@@ -9,8 +9,6 @@ import android.widget.LinearLayout;
 import androidx.annotation.IntRange;
 import androidx.annotation.Nullable;
 
-import app.lib.callrecorder.Styleables;
-
 import com.ralroza.callrecorder.R;
 
 import java.util.ArrayList;
@@ -43,8 +41,8 @@ public class PasscodeView extends LinearLayout {
         int selectedCount = 0;
         if (attrs != null) {
             // Read these attributes if they have been set by xml
-            TypedArray array = context.obtainStyledAttributes(attrs, Styleables.PasscodeView);
-            // Index 0 of Styleables.PasscodeView. When it is unset, nothing is selected.
+            TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PasscodeView);
+            // Index 0 of R.styleable.PasscodeView. When it is unset, nothing is selected.
             selectedCount = array.getInt(0, selectedCount);
             array.recycle();
         }

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for the AdMob SDK, which is not served here: a plain stand-in that loads no ad. A load
+ * always fails through the listener, on the main looper, so the app's fallbacks and no-ad paths
+ * run; nothing is drawn. Only the members the app calls are here.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final AdSize BANNER = new AdSize(320, 50);
+
+    public final int width;
+    public final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

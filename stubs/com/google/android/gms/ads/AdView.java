@@ -1,0 +1,40 @@
+/*
+ * Stand-in for the AdMob SDK, which is not served here: a plain stand-in that loads no ad. A load
+ * always fails through the listener, on the main looper, so the app's fallbacks and no-ad paths
+ * run; nothing is drawn. Only the members the app calls are here.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    public AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        AdListener.postFailure(adListener);
+    }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
+
+    public void destroy() {
+    }
+}

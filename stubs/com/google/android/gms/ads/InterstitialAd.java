@@ -1,0 +1,33 @@
+/*
+ * Stand-in for the AdMob SDK, which is not served here: a plain stand-in that loads no ad. A load
+ * always fails through the listener, on the main looper, so the app's fallbacks and no-ad paths
+ * run; nothing is drawn. Only the members the app calls are here.
+ */
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class InterstitialAd {
+    public AdListener adListener;
+
+    public InterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void loadAd(AdRequest adRequest) {
+        AdListener.postFailure(adListener);
+    }
+
+    public boolean isLoaded() {
+        return false;
+    }
+
+    public void show() {
+    }
+}

@@ -1,0 +1,20 @@
+/*
+ * Stand-in for the AdMob SDK, which is not served here: a plain stand-in that loads no ad. A load
+ * always fails through the listener, on the main looper, so the app's fallbacks and no-ad paths
+ * run; nothing is drawn. Only the members the app calls are here.
+ */
+package com.google.android.gms.ads;
+
+public class VideoOptions {
+
+    public static class Builder {
+
+        public Builder setStartMuted(boolean startMuted) {
+            return this;
+        }
+
+        public VideoOptions build() {
+            return new VideoOptions();
+        }
+    }
+}
