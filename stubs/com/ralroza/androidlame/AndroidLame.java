@@ -86,6 +86,21 @@ public class AndroidLame {
         return lame.lame_encode_buffer_int(gfp, l, r, samples, mp3buf, 0, mp3buf.length);
     }
 
+    /**
+     * Encodes samples 16-bit samples of each channel, given interleaved (left, right, left...) in
+     * pcm, into mp3buf and returns the number of bytes written there.
+     */
+    public int encodeBufferInterLeaved(short[] pcm, int samples, byte[] mp3buf) {
+        // jump3r takes full-scale 32-bit samples.
+        int[] l = new int[samples];
+        int[] r = new int[samples];
+        for (int i = 0; i < samples; i++) {
+            l[i] = pcm[2 * i] << 16;
+            r[i] = pcm[2 * i + 1] << 16;
+        }
+        return lame.lame_encode_buffer_int(gfp, l, r, samples, mp3buf, 0, mp3buf.length);
+    }
+
     public int flush(byte[] mp3buf) {
         return lame.lame_encode_flush(gfp, mp3buf, 0, mp3buf.length);
     }

@@ -126,7 +126,7 @@ public class NativeAdManager {
 		builder.forUnifiedNativeAd(new UnifiedAdCallback(this));
 		builder.withAdListener(new AdListener() {
 			@Override
-			public void onAdClicked() {
+			public void onAdLoaded() {
 
 				if (destroyed) {
 					return;

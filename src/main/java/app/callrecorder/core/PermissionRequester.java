@@ -105,14 +105,14 @@ public class PermissionRequester {
 
     /**
      * Opens this app's page in system settings; the result returns to onActivityResult under
-     * request code Integer.MAX_VALUE - 1. If no activity handles the intent, the error is only
+     * request code 0xFFFE. If no activity handles the intent, the error is only
      * printed.
      */
     public void openAppSettings(DialogInterface dialog, int which) {
         try {
             Intent appSettings = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                     Uri.parse("package:" + activity.getPackageName()));
-            activity.startActivityForResult(appSettings, Integer.MAX_VALUE - 1);
+            activity.startActivityForResult(appSettings, 0xFFFE);
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
@@ -131,7 +131,7 @@ public class PermissionRequester {
         if (listener == null)
             return false;
 
-        if (requestCode == Integer.MAX_VALUE - 1) {
+        if (requestCode == 0xFFFE) {
             List<String> deniedPermissions = new ArrayList<>();
             for (String permission : pendingPermissions) {
                 if (ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
@@ -143,7 +143,7 @@ public class PermissionRequester {
             } else {
                 // Permissions still denied after the settings screen are asked for again through
                 // the system dialog, which leads back to onRequestPermissionsResult.
-                ActivityCompat.requestPermissions(activity, deniedPermissions.toArray(new String[0]), Integer.MAX_VALUE);
+                ActivityCompat.requestPermissions(activity, deniedPermissions.toArray(new String[0]), 0xFFFF);
             }
             return true;
         }
@@ -154,7 +154,7 @@ public class PermissionRequester {
         if (listener == null)
             return false;
 
-        if (requestCode == Integer.MAX_VALUE) {
+        if (requestCode == 0xFFFF) {
             List<String> deniedPermissions = new ArrayList<>();
             for (int i = 0; i < permissions.length; ++i) {
                 // grantResults is read index for index with permissions, so both arrays must have
@@ -214,8 +214,9 @@ public class PermissionRequester {
         } else {
             Collections.addAll(pendingPermissions, permissions);
             // Only the still-denied permissions go to the system dialog. Its answer comes back to
-            // onRequestPermissionsResult under request code Integer.MAX_VALUE.
-            ActivityCompat.requestPermissions(activity, deniedPermissions.toArray(new String[0]), Integer.MAX_VALUE);
+            // onRequestPermissionsResult under request code 0xFFFF (FragmentActivity accepts
+            // only 16-bit request codes).
+            ActivityCompat.requestPermissions(activity, deniedPermissions.toArray(new String[0]), 0xFFFF);
         }
     }
 

@@ -159,7 +159,7 @@ public class Recorder {
                         builder.setOutBitrate(Integer.parseInt(AppPreferences.getString(
                                 AppPreferences.PrefKeys.audioBitRate, "128")));
                         builder.setOutSampleRate(inSampleRate);
-                        builder.setScaleInput(AppPreferences.getInt(AppPreferences.PrefKeys.increaseVolume, 10));
+                        builder.setScaleInput(Integer.parseInt(AppPreferences.getString(AppPreferences.PrefKeys.increaseVolume, "10")));
                         builder.setId3tagTitle(outputFileOf(Recorder.this).getName().substring(0,
                                 outputFileOf(Recorder.this).getName().length() - 4));
                         builder.setId3tagYear(DurationFormatter.formatCurrentTime("yyyy"));
@@ -223,7 +223,7 @@ public class Recorder {
                                 bytesRead = recorder.read(buffer, 0, minBufferSize);
 
                                 if (bytesRead > 0) {
-                                    bytesEncoded = lame.encode(buffer, buffer, bytesRead, mp3buf);
+                                    bytesEncoded = channelInConfig == AudioFormat.CHANNEL_IN_MONO ? lame.encode(buffer, buffer, bytesRead, mp3buf) : lame.encodeBufferInterLeaved(buffer, bytesRead / 2, mp3buf);
                                     if (bytesEncoded > 0) {
                                         fileOutputStream.write(mp3buf, 0, bytesEncoded);
                                     }

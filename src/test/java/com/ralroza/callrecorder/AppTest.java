@@ -12,6 +12,9 @@ import android.provider.Settings;
 
 import com.ralroza.callrecorder.service.RecorderServiceQ;
 
+import app.callrecorder.core.AppPreferences;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,6 +41,20 @@ public abstract class AppTest {
         // Background tasks run at once on the calling thread; their results still arrive
         // through the main looper, as on a device.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // As on a device, Retrofit then hands its callbacks to the main looper (it reads this
+        // once, at its first use in the run).
+        System.setProperty("java.vm.name", "Dalvik");
+    }
+
+    @After
+    public void tearDownHost() {
+        // AppPreferences keeps its SharedPreferences in a static field that outlives this test's
+        // application; cleared, the next test's MainApplication.onCreate opens its own.
+        AppPreferences.preferences = null;
+        // androidx FileProvider caches the roots of each authority statically; this test's
+        // external storage folder goes with it, so the next test's shares resolve their own.
+        org.robolectric.util.ReflectionHelpers.<java.util.Map<?, ?>>getStaticField(
+                androidx.core.content.FileProvider.class, "sCache").clear();
     }
 
     /** What a user who granted everything in the permission screen leaves behind. */

@@ -16,7 +16,7 @@ public abstract class AdListener {
     public void onAdFailedToLoad(LoadAdError loadAdError) {
     }
 
-    public void onAdClicked() {
+    public void onAdLoaded() {
     }
 
     // Posts the failed load to the listener on the main looper, as the SDK reports on the main thread.

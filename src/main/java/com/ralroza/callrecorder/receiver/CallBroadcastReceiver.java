@@ -120,7 +120,8 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * Empty or repeated states are ignored. IDLE straight after RINGING does not stop recording.
+     * Empty or repeated states are ignored. IDLE straight after RINGING does not stop recording;
+     * it only forgets the missed caller's number.
      * OFFHOOK after RINGING counts as answered; any other OFFHOOK counts as outgoing.
      */
     public void handleStateChange(Context context, String state) {
@@ -132,6 +133,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
         }
         if (TelephonyManager.EXTRA_STATE_IDLE.equals(state)) {
             if (!TelephonyManager.EXTRA_STATE_RINGING.equals(lastState)) onCallEnded(context);
+            else phoneNumber = null;
         } else if (TelephonyManager.EXTRA_STATE_OFFHOOK.equals(state)) {
             if (TelephonyManager.EXTRA_STATE_RINGING.equals(lastState)) {
                 onCallAnswered(context);
