@@ -397,7 +397,7 @@ public class RecordAdapter extends RecyclerView.Adapter {
                     // The record is the only one in its group when the item before it is a header
                     // and the item after it is another header or the end of the list.
                     if ((i < getItemCount() - 1 && isCategory(i + 1)) && isCategory(i - 1)
-                            || (i == getItemCount() - 1 && isCategory(i - 1))
+                            || (i == getItemCount() - 1 && i > 0 && isCategory(i - 1))
                     ) {
                         // The record at i is removed first, so the header at i - 1 stays at the
                         // same index for the second remove.
@@ -485,12 +485,15 @@ public class RecordAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Compares with the full records list while setAllSelected works on the shown rows. Example:
-     * with 10 records and 4 shown, selecting all picks 4, and the next call still selects because
-     * 4 < 10.
+     * Works on the shown rows, as setAllSelected does: selects them all unless every shown record
+     * is already selected, in which case it clears the selection.
      */
     public void toggleSelectAll() {
-        setAllSelected(selectedRecords.size() < records.size());
+        boolean allShownSelected = true;
+        for (Object item : items) {
+            if (item instanceof Record && !selectedRecords.contains(item)) allShownSelected = false;
+        }
+        setAllSelected(!allShownSelected);
     }
 
     public interface RecordListener {

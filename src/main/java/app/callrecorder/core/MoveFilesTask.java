@@ -52,12 +52,10 @@ public final class MoveFilesTask extends AsyncTask<Void, Void, Boolean> {
                         // deleted instead.
                         if (!sourceFile.renameTo(targetFile)) {
                             try {
-                                FileChannel fcIn = new FileInputStream(sourceFile).getChannel();
-                                FileChannel fcOut = new FileOutputStream(targetFile).getChannel();
-                                fcOut.transferFrom(fcIn, 0, fcIn.size());
-
-                                fcIn.close();
-                                fcOut.close();
+                                try (FileChannel fcIn = new FileInputStream(sourceFile).getChannel();
+                                     FileChannel fcOut = new FileOutputStream(targetFile).getChannel()) {
+                                    fcOut.transferFrom(fcIn, 0, fcIn.size());
+                                }
 
                                 //noinspection ResultOfMethodCallIgnored
                                 sourceFile.delete();

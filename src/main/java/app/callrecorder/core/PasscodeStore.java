@@ -48,6 +48,8 @@ public class PasscodeStore {
             } else {
                 byte[] encodedPass = Base64.encode(passcode.getBytes(), Base64.DEFAULT);
                 raf.write(encodedPass, 0, encodedPass.length);
+                // A longer passcode stored before leaves no bytes behind the new one.
+                raf.setLength(encodedPass.length);
             }
 
             raf.close();

@@ -72,7 +72,7 @@ public class RecordLoadTask extends AsyncTask<Void, Void, ArrayList<Record>> {
         int autoDeleteDays = AppPreferences.getInt("auto_delete", 0);
         for (File file : files) {
             if (isCancelled()) {
-                return records;
+                break;
             }
             Record record = new Record();
             try {

@@ -69,8 +69,6 @@ public class RecordUtils {
             record.setContact(ContactLookup.findContactByNumber(context, number));
             record.setType(Integer.parseInt(parts[1]));
             record.setTimestamp(Long.parseLong(parts[2]));
-
-            metadata.release();
         } catch (Exception ignored) {
             if (record.getContact() == null) {
                 Contact contact = new Contact("", "", "");
@@ -80,6 +78,7 @@ public class RecordUtils {
                 record.setTimestamp(file.lastModified());
             }
         }
+        try { metadata.release(); } catch (java.io.IOException ignored) { }
         return record;
     }
 

@@ -26,7 +26,7 @@ public class Recorder {
     public RecorderListener listener;
 
     public File outputFile;
-    public boolean recording;
+    public volatile boolean recording;
 
     public Recorder(Context context, Handler handler) {
         this.context = context;
@@ -103,7 +103,6 @@ public class Recorder {
     }
 
     public final void markStarted() {
-        recording = true;
         handler.post(new RecorderStartRunnable(this));
     }
 
@@ -129,6 +128,8 @@ public class Recorder {
                 //noinspection ResultOfMethodCallIgnored
                 outputFile.delete();
             }
+            // Raised before the thread opens the microphone, so a stop asked for meanwhile holds.
+            recording = true;
 
             new Thread() {
                 @Override
@@ -209,6 +210,8 @@ public class Recorder {
                             }
                         }
                         if (recorder == null) {
+                            fileOutputStream.close();
+                            lame.close();
                             stopStatic(Recorder.this);
                             return;
                         }
@@ -242,6 +245,13 @@ public class Recorder {
                         lame.close();
                         finishStatic(Recorder.this);
                     } catch (Exception e) {
+                        // Whatever was opened before the failure is closed and released.
+                        try {
+                            if (fileOutputStream != null) fileOutputStream.close();
+                        } catch (Exception ignored) {
+                        }
+                        if (recorder != null) recorder.release();
+                        if (lame != null) lame.close();
                         stopStatic(Recorder.this);
                     }
                 }

@@ -10,6 +10,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -25,6 +26,8 @@ import app.lib.feedback.ClearErrorRunnable;
 import app.lib.feedback.FeedbackApi;
 import app.lib.feedback.FinishOnDismissListener;
 import com.ralroza.callrecorder.R;
+
+import java.io.IOException;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -95,6 +98,8 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
             editText.requestFocus();
             return null;
         }
+        // A clear cancelled for another field's error must not leave this one's shown.
+        textInputLayout.setError(null);
         return text;
     }
 
@@ -136,24 +141,28 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
                 feedback).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
-
+                if (isFinishing()) return;
+                if (!response.isSuccessful()) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
+                // Shown once the server has the feedback. It is not cancelable, so it closes only
+                // through OK, and its dismiss listener finishes the activity.
+                new MaterialAlertDialogBuilder(FeedbackActivity.this)
+                        .setCancelable(false)
+                        .setMessage(R.string.thank_you_for_your_feedback)
+                        .setPositiveButton(R.string.ok, null)
+                        .setOnDismissListener(new FinishOnDismissListener(FeedbackActivity.this))
+                        .show();
             }
 
             @Override
             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
-
+                // The feedback is kept in the form, to be sent again.
+                if (isFinishing()) return;
+                Toast.makeText(FeedbackActivity.this, R.string.msg_feedback_not_sent, Toast.LENGTH_LONG).show();
             }
         });
-
-        // Shown as soon as the request is queued, without waiting for its result. It is not
-        // cancelable, so it closes only through OK, and its dismiss listener finishes the
-        // activity.
-        new MaterialAlertDialogBuilder(this)
-                .setCancelable(false)
-                .setMessage(R.string.thank_you_for_your_feedback)
-                .setPositiveButton(R.string.ok, null)
-                .setOnDismissListener(new FinishOnDismissListener(this))
-                .show();
     }
 
     @Override

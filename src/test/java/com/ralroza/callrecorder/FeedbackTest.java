@@ -1,6 +1,7 @@
 package com.ralroza.callrecorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -17,6 +18,7 @@ import com.ralroza.feedback.FeedbackActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
 import java.util.concurrent.TimeUnit;
@@ -32,6 +34,7 @@ public class FeedbackTest extends AppTest {
     @Test
     public void emptyFieldsRefusedOneAtATimeThenFeedbackPostedAndThanked() throws Exception {
         MockWebServer server = new MockWebServer();
+        server.enqueue(new MockResponse().setResponseCode(500));
         server.enqueue(new MockResponse());
         server.start();
         AppPreferences.putString("feedback_base_url", server.url("/api/").toString());
@@ -60,8 +63,16 @@ public class FeedbackTest extends AppTest {
         assertEquals(0, server.getRequestCount());
         email.getEditText().setText("ann@example.test");
         feedback.findViewById(R.id.fab).performClick();
+        // The server fails: the user is told, and the feedback stays to be sent again.
+        server.takeRequest(10, TimeUnit.SECONDS);
+        RecordingServiceTest.await(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(feedback.getString(R.string.msg_feedback_not_sent), ShadowToast.getTextOfLatestToast());
+        assertFalse(feedback.isFinishing());
+        android.app.Dialog earlier = ShadowDialog.getLatestDialog();
+        feedback.findViewById(R.id.fab).performClick();
 
         RecordedRequest request = server.takeRequest(10, TimeUnit.SECONDS);
+        RecordingServiceTest.await(() -> ShadowDialog.getLatestDialog() != earlier);
         server.shutdown();
         assertEquals("/api/feedback", request.getPath());
         String body = URLDecoder.decode(request.getBody().readUtf8(), "UTF-8");

@@ -267,6 +267,31 @@ public class RecordingServiceTest extends AppTest {
         assertTrue(shadowOf(service.get()).isForegroundStopped());
     }
 
+    /** A call that ends while the microphone opens still stops; a failing microphone is given back. */
+    @Test
+    public void recordingStopsOnAnEarlyEndAndReleasesAFailedMicrophone() {
+        grantAll();
+        microphone(0);
+        String finished = app.getString(R.string.recording_finished);
+        String error = app.getString(R.string.error);
+        runService(RecorderService.class, new Intent(app, RecorderService.class).putExtra("recording_type", 0)).destroy();
+        await(() -> finished.equals(title(13)) || error.equals(title(13)));
+        assertEquals(finished, title(13));
+
+        ShadowAudioRecord.setSourceProvider(record -> {
+            opened.add(record);
+            return new ShadowAudioRecord.AudioRecordSource() {
+                @Override
+                public int readInShortArray(short[] data, int offset, int size, boolean blocking) {
+                    throw new IllegalStateException("microphone lost");
+                }
+            };
+        });
+        runService(RecorderService.class, new Intent(app, RecorderService.class).putExtra("recording_type", 0));
+        await(() -> error.equals(title(13)));
+        assertEquals(AudioRecord.STATE_UNINITIALIZED, opened.get(0).getState());
+    }
+
     /**
      * RecorderServiceP (the Android 9 recorder) follows the call state itself; it stands aside
      * while the app connector is on.

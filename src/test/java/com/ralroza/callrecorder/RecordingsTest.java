@@ -39,6 +39,7 @@ import com.ralroza.callrecorder.fragment.RecordingsFragment;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -215,6 +216,14 @@ public class RecordingsTest extends AppTest {
         assertTrue(emptyShown(main, 3));
         assertFalse(emptyShown(main, 0));
         assertFalse(old.exists());
+
+        // Rotation: the system rebuilds the tabs from their saved state.
+        ActivityController<MainActivity> rotated = Robolectric.buildActivity(MainActivity.class).setup();
+        idle();
+        rotated.recreate();
+        idle();
+        assertEquals(3, RecordingServiceTest.tab(rotated.get(), -1).adapter.records.size());
+        assertEquals(2, RecordingServiceTest.tab(rotated.get(), 1).adapter.records.size());
     }
 
     @Test
@@ -346,8 +355,19 @@ public class RecordingsTest extends AppTest {
         assertEquals("1-3", name.getSpanStart(marks[0]) + "-" + name.getSpanEnd(marks[0]));
         ((SearchView) search.getActionView()).setQuery("0142", false);
         assertEquals(Collections.singletonList("Bob - 555-0142"), shown(main, 0));
+        // Select all toggles the rows shown: the one shown is selected, so it clears.
+        RecordingsFragment all = tab(main, 0);
+        row(main, 0, 0).performLongClick();
+        all.actionMode.getMenu().performIdentifierAction(R.id.action_select_all, 0);
+        assertEquals("0", all.actionMode.getTitle());
+        all.actionMode.finish();
+        // Deleting the only row shown leaves none.
+        openMenu(main, 0, 0);
+        tapMenu("Delete");
+        confirm();
+        assertEquals(Collections.emptyList(), shown(main, 0));
         search.collapseActionView();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tabs).getVisibility());
-        assertEquals(before, shown(main, 0));
+        assertEquals(before.subList(0, 3), shown(main, 0));
     }
 }

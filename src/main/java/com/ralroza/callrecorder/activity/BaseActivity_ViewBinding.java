@@ -21,7 +21,7 @@ public class BaseActivity_ViewBinding implements Unbinder {
     public BaseActivity_ViewBinding(BaseActivity target, View source) {
         this.target = target;
 
-        target.mBannerAds = Utils.a(source, R.id.banner_ads, "field 'mBannerAds'", BannerAds.class);
+        target.bannerAds = Utils.a(source, R.id.banner_ads, "field 'bannerAds'", BannerAds.class);
     }
 
     @Override
@@ -32,6 +32,6 @@ public class BaseActivity_ViewBinding implements Unbinder {
         this.target = null;
 
         // Cleared after the subclass fields, because subclasses call super.unbind() at the end.
-        target.mBannerAds = null;
+        target.bannerAds = null;
     }
 }

@@ -44,6 +44,7 @@ public class CreatePin extends BaseActivity implements DialpadView.OnDialpadList
      */
     @Override
     public void onReset() {
+        handler.removeCallbacks(resetRunnable);
         confirming = false;
         input = new StringBuilder();
         firstPin = null;

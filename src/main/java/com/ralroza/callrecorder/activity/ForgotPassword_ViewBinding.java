@@ -1,13 +1,14 @@
 package com.ralroza.callrecorder.activity;
 
 import android.support.annotation.UiThread;
-import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
 import butterknife.internal.Utils;
+
+import com.google.android.material.textfield.TextInputLayout;
 
 import com.ralroza.callrecorder.R;
 
@@ -35,14 +36,14 @@ public class ForgotPassword_ViewBinding extends BaseActivity_ViewBinding {
         target.etSecurityEmail = Utils.findRequiredViewAsType(source, R.id.et_security_email, "field 'etSecurityEmail'", EditText.class);
         // Fails if btn_send_code is missing from the layout; castView then fails if the view is
         // not a Button.
-        View tvSendCode = Utils.findRequiredView(source, R.id.btn_send_code, "field 'btnSendCode' and method 'onTvSendCodeClicked'");
-        target.btnSendCode = Utils.castView(tvSendCode, R.id.btn_send_code, "field 'btnSendCode'", Button.class);
+        View tvSendCode = Utils.findRequiredView(source, R.id.btn_send_code, "field 'sendCodeButton' and method 'onTvSendCodeClicked'");
+        target.sendCodeButton = Utils.castView(tvSendCode, R.id.btn_send_code, "field 'sendCodeButton'", Button.class);
         this.btnSendCodeView = tvSendCode;
         tvSendCode.setOnClickListener(new SendCodeClickListener(this, target));
-        target.etResetCode = Utils.findRequiredViewAsType(source, R.id.et_reset_code, "field 'etResetCode'", EditText.class);
-        target.tilResetCode = Utils.findRequiredViewAsType(source, R.id.til_reset_code, "field 'tilResetCode'", TextInputLayout.class);
-        View tvResetPassword = Utils.findRequiredView(source, R.id.btn_reset_password, "field 'btnResetPassword' and method 'onTvResetPasswordClicked'");
-        target.btnResetPassword = Utils.castView(tvResetPassword, R.id.btn_reset_password, "field 'btnResetPassword'", Button.class);
+        target.codeInput = Utils.findRequiredViewAsType(source, R.id.et_reset_code, "field 'codeInput'", EditText.class);
+        target.codeInputLayout = Utils.findRequiredViewAsType(source, R.id.til_reset_code, "field 'codeInputLayout'", TextInputLayout.class);
+        View tvResetPassword = Utils.findRequiredView(source, R.id.btn_reset_password, "field 'resetButton' and method 'onTvResetPasswordClicked'");
+        target.resetButton = Utils.castView(tvResetPassword, R.id.btn_reset_password, "field 'resetButton'", Button.class);
         this.btnResetPasswordView = tvResetPassword;
         tvResetPassword.setOnClickListener(new ResetPasswordClickListener(this, target));
     }
@@ -57,10 +58,10 @@ public class ForgotPassword_ViewBinding extends BaseActivity_ViewBinding {
 
         target.toolbar = null;
         target.etSecurityEmail = null;
-        target.btnSendCode = null;
-        target.etResetCode = null;
-        target.tilResetCode = null;
-        target.btnResetPassword = null;
+        target.sendCodeButton = null;
+        target.codeInput = null;
+        target.codeInputLayout = null;
+        target.resetButton = null;
 
         // After the fields are nulled, the views are reachable only through these fields, so the
         // listeners must be removed here.

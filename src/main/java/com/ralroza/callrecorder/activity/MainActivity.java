@@ -533,7 +533,7 @@ public class MainActivity extends BaseActivity
                     viewPager.setCurrentItem(2);
                     break;
                 case 2:
-                    viewPager.setCurrentItem(3);
+                    if (lastRecord.isFavorite()) viewPager.setCurrentItem(3);
                     break;
             }
             AudioPlayer.start(this, lastRecord);

@@ -25,21 +25,21 @@ public class SplashActivity_ViewBinding extends BaseActivity_ViewBinding {
 
     View view;
     // Throws if btn_cancel is absent. btn_ok below is required the same way.
-    view = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onBtnCancelClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_cancel, "method 'onSkipSetupClick'");
     cancelView = view;
-    // Debounced so that rapid taps do not run onBtnCancelClicked() back to back.
+    // Debounced so that rapid taps do not run onSkipSetupClick() back to back.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onBtnCancelClicked();
+        target.onSkipSetupClick(v);
       }
     });
-    view = Utils.findRequiredView(source, R.id.btn_ok, "method 'onBtnOkClicked'");
+    view = Utils.findRequiredView(source, R.id.btn_ok, "method 'onSetupClick'");
     okView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
-        target.onBtnOkClicked();
+        target.onSetupClick(v);
       }
     });
   }

@@ -105,6 +105,11 @@ public class RecordingsFragment extends Fragment implements
         RecordingsFragment fragment = new RecordingsFragment();
         fragment.setRecords(list);
         fragment.setType(type);
+        // Kept in the arguments too, so a fragment the system rebuilds gets them back.
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("records", new ArrayList<>(list));
+        args.putInt("type", type);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -344,6 +349,10 @@ public class RecordingsFragment extends Fragment implements
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (records == null && getArguments() != null) {
+            setRecords(getArguments().<Record>getParcelableArrayList("records"));
+            setType(getArguments().getInt("type"));
+        }
         setHasOptionsMenu(true);
     }
 
@@ -440,8 +449,8 @@ public class RecordingsFragment extends Fragment implements
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // records comes only from setRecords, via newInstance; the adapter is rebuilt from it each
-        // time the view is created.
+        // records comes from setRecords, via newInstance or the arguments it left; the adapter is
+        // rebuilt from it each time the view is created.
         adapter = new RecordAdapter(activity, records, this);
         recyclerView.setAdapter(adapter);
         recyclerView.setHasFixedSize(true);

@@ -213,6 +213,8 @@ public class RecorderServiceP extends Service implements Recorder.RecorderListen
 
     @Override
     public void onDestroy() {
+        // A call still being recorded is stopped, and its volume restored.
+        stopRecording();
         ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).listen(
                 phoneStateListener, PhoneStateListener.LISTEN_NONE);
 

@@ -86,12 +86,13 @@ public class ContactRecordAdapter extends RecyclerView.Adapter<ContactRecordAdap
 
     public void toggleSelectAll() {
         // Selects all when fewer numbers are selected than there are contacts; otherwise clears.
-        // Only sizes are compared, so duplicates or unknown numbers still count.
+        // Only sizes are compared, so duplicates or unknown numbers still count. Numbers are stored
+        // normalized, as the bind and the row clicks use them.
         boolean selectAll = selectedNumbers.size() < allContacts.size();
         selectedNumbers.clear();
         if (selectAll) {
             for (Contact contact : allContacts) {
-                selectedNumbers.add(contact.getPhoneNumber());
+                selectedNumbers.add(PhoneUtils.normalize(context, contact.getPhoneNumber()));
             }
         }
 

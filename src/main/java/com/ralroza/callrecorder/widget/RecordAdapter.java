@@ -274,7 +274,7 @@ public class RecordAdapter extends RecyclerView.Adapter {
         if (isRecordAt(i) && getItem(i).equals(record)) {
           // The date header goes too when this was the only record under it
           if ((i < getItemCount() - 1 && isCategoryAt(i + 1) && isCategoryAt(i - 1)) ||
-              (i == getItemCount() - 1 && isCategoryAt(i - 1))) {
+              (i == getItemCount() - 1 && i > 0 && isCategoryAt(i - 1))) {
             this.items.remove(i);
             this.items.remove(i - 1);
             notifyItemRangeRemoved(i - 1, 2);
@@ -310,9 +310,12 @@ public class RecordAdapter extends RecyclerView.Adapter {
   }
 
   public void toggleSelectAll() {
-    // Selects everything unless every record is already selected, in which case it clears the
+    // Selects every shown record unless each is already selected, in which case it clears the
     // selection.
-    final boolean v = selectedRecords.size() < records.size();
+    boolean v = false;
+    for (Object item : items) {
+      if (item instanceof Record && !selectedRecords.contains(item)) v = true;
+    }
     setAllSelected(v);
   }
 
@@ -374,9 +377,9 @@ public class RecordAdapter extends RecyclerView.Adapter {
     if (!TextUtils.isEmpty(text)) {
       for (Record record : records) {
         String name, number;
-        name = record.getContact().getName();
-        number = record.getContact().getNumber();
-        if (name.equals(context.getString(R.string.unknown)))
+        name = record.getContact() != null ? record.getContact().getName() : null;
+        number = record.getContact() != null ? record.getContact().getNumber() : null;
+        if (name == null || name.equals(context.getString(R.string.unknown)))
           name = number;
         if (String.valueOf(name).toUpperCase().contains(text.toUpperCase()) ||
             String.valueOf(number).toUpperCase().contains(text.toUpperCase())) {

@@ -88,11 +88,4 @@ public class ChannelView extends RelativeLayout {
 	public Channel getChannel() {
 		return channel;
 	}
-
-	@Override
-	public void onDetachedFromWindow() {
-		super.onDetachedFromWindow();
-		// Dropped on detach so a removed row stops notifying its ChromaView.
-		listener = null;
-	}
 }
