@@ -33,36 +33,6 @@ public class Recorder {
         this.handler = handler != null ? handler : new Handler();
     }
 
-    public static File outputFileOf(Recorder recorder) {
-        return recorder.outputFile;
-    }
-
-    public static AudioRecord createRecordFor(Recorder recorder, int audioSource, int inSampleRate,
-                                              int channelInConfig, int minBufferSize) {
-        return recorder.openAudioRecord(audioSource, inSampleRate,
-                channelInConfig, minBufferSize);
-    }
-
-    public static Context contextOf(Recorder recorder) {
-        return recorder.context;
-    }
-
-    public static void stopStatic(Recorder recorder) {
-        recorder.stop();
-    }
-
-    public static void startStatic(Recorder recorder) {
-        recorder.markStarted();
-    }
-
-    public static boolean isRecordingStatic(Recorder recorder) {
-        return recorder.recording;
-    }
-
-    public static void finishStatic(Recorder recorder) {
-        recorder.finish();
-    }
-
     public interface RecorderListener {
         void onStarted();
 
@@ -161,67 +131,67 @@ public class Recorder {
                                 AppPreferences.PrefKeys.audioBitRate, "128")));
                         builder.setOutSampleRate(inSampleRate);
                         builder.setScaleInput(Integer.parseInt(AppPreferences.getString(AppPreferences.PrefKeys.increaseVolume, "10")));
-                        builder.setId3tagTitle(outputFileOf(Recorder.this).getName().substring(0,
-                                outputFileOf(Recorder.this).getName().length() - 4));
+                        builder.setId3tagTitle(outputFile.getName().substring(0,
+                                outputFile.getName().length() - 4));
                         builder.setId3tagYear(DurationFormatter.formatCurrentTime("yyyy"));
                         lame = builder.build();
 
-                        fileOutputStream = new FileOutputStream(outputFileOf(Recorder.this));
+                        fileOutputStream = new FileOutputStream(outputFile);
 
                         String selectedAudioSrc = AppPreferences.getString(
                                 AppPreferences.PrefKeys.audioSource, AppPreferences.PrefValues.valueAuto);
                         if (AppPreferences.PrefValues.valueMicrophone.equals(selectedAudioSrc)) {
-                            recorder = createRecordFor(Recorder.this, AudioSource.MIC, inSampleRate,
+                            recorder = openAudioRecord(AudioSource.MIC, inSampleRate,
                                     channelInConfig, minBufferSize);
                         } else if (AppPreferences.PrefValues.valueVoiceCall.equals(selectedAudioSrc)) {
-                            recorder = createRecordFor(Recorder.this, AudioSource.VOICE_CALL,
+                            recorder = openAudioRecord(AudioSource.VOICE_CALL,
                                     inSampleRate, channelInConfig, minBufferSize);
                         } else if (AppPreferences.PrefValues.valueVoiceRecognition
                                 .equals(selectedAudioSrc)) {
-                            recorder = createRecordFor(Recorder.this,
+                            recorder = openAudioRecord(
                                     AudioSource.VOICE_RECOGNITION, inSampleRate, channelInConfig,
                                     minBufferSize);
                         } else if (AppPreferences.PrefValues.valueVoiceCommunication
                                 .equals(selectedAudioSrc)) {
-                            recorder = createRecordFor(Recorder.this,
+                            recorder = openAudioRecord(
                                     AudioSource.VOICE_COMMUNICATION, inSampleRate, channelInConfig,
                                     minBufferSize);
                         } else if (AppPreferences.PrefValues.valueVoicePerformance
                                 .equals(selectedAudioSrc)) {
-                            recorder = createRecordFor(Recorder.this,
+                            recorder = openAudioRecord(
                                     AudioSource.VOICE_PERFORMANCE, inSampleRate, channelInConfig,
                                     minBufferSize);
                         }
 
                         if (recorder == null) {
                             if (RecorderServiceQ.isAndroid10OrLater() || (RecorderServiceP.isAndroidPie()
-                                    && RecorderServiceQ.isServiceEnabled(contextOf(Recorder.this)))) {
-                                recorder = createRecordFor(Recorder.this,
+                                    && RecorderServiceQ.isServiceEnabled(context))) {
+                                recorder = openAudioRecord(
                                         AudioSource.VOICE_RECOGNITION, inSampleRate, channelInConfig,
                                         minBufferSize);
                             }
                             if (recorder == null) {
-                                recorder = createRecordFor(Recorder.this, AudioSource.VOICE_CALL,
+                                recorder = openAudioRecord(AudioSource.VOICE_CALL,
                                         inSampleRate, channelInConfig, minBufferSize);
                             }
                             if (recorder == null) {
-                                recorder = createRecordFor(Recorder.this, AudioSource.MIC,
+                                recorder = openAudioRecord(AudioSource.MIC,
                                         inSampleRate, channelInConfig, minBufferSize);
                             }
                         }
                         if (recorder == null) {
                             fileOutputStream.close();
                             lame.close();
-                            stopStatic(Recorder.this);
+                            Recorder.this.stop();
                             return;
                         }
 
-                        startStatic(Recorder.this);
+                        markStarted();
 
                         int bytesRead;
                         int bytesEncoded;
 
-                        while (isRecordingStatic(Recorder.this)) {
+                        while (recording) {
                             if (isRecording()) {
                                 bytesRead = recorder.read(buffer, 0, minBufferSize);
 
@@ -243,7 +213,7 @@ public class Recorder {
                         recorder.stop();
                         recorder.release();
                         lame.close();
-                        finishStatic(Recorder.this);
+                        finish();
                     } catch (Exception e) {
                         // Whatever was opened before the failure is closed and released.
                         try {
@@ -252,7 +222,7 @@ public class Recorder {
                         }
                         if (recorder != null) recorder.release();
                         if (lame != null) lame.close();
-                        stopStatic(Recorder.this);
+                        Recorder.this.stop();
                     }
                 }
             }.start();

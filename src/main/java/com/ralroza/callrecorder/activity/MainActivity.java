@@ -351,10 +351,10 @@ public class MainActivity extends BaseActivity
                                 // The listener clicks the audio source entry once the drawer has
                                 // opened and removes itself when the drawer closes, so it fires
                                 // for one opening only.
-                                getDrawerLayout(MainActivity.this).addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
+                                drawerLayout.addDrawerListener(new DrawerLayout.SimpleDrawerListener() {
                                     @Override
                                     public void onDrawerClosed(View drawerView) {
-                                        getDrawerLayout(MainActivity.this).removeDrawerListener(this);
+                                        drawerLayout.removeDrawerListener(this);
                                     }
 
                                     @Override
@@ -362,7 +362,7 @@ public class MainActivity extends BaseActivity
                                         MainActivity.this.findViewById(R.id.pref_audio_source).performClick();
                                     }
                                 });
-                                getDrawerLayout(MainActivity.this).openDrawer(GravityCompat.START);
+                                drawerLayout.openDrawer(GravityCompat.START);
                             })
                             .setOnDismissListener(MainActivity::onAudioSourceGuideDismissed)
                             .show();
@@ -511,13 +511,13 @@ public class MainActivity extends BaseActivity
             @Override
             public void onSuccess() {
                 setAdsVisible(false);
-                getRemoveAdsPref(MainActivity.this).setVisibility(View.GONE);
+                removeAdsPref.setVisibility(View.GONE);
             }
 
             @Override
             public void onFailure() {
                 setAdsVisible(true);
-                getRemoveAdsPref(MainActivity.this).setVisibility(View.VISIBLE);
+                removeAdsPref.setVisibility(View.VISIBLE);
                 ensurePermissions();
             }
         });
@@ -563,14 +563,6 @@ public class MainActivity extends BaseActivity
 
     public static void dismissDialog(AlertDialog dialog, View v) {
         dialog.dismiss();
-    }
-
-    public static DrawerLayout getDrawerLayout(MainActivity activity) {
-        return activity.drawerLayout;
-    }
-
-    public static MaterialStandardPreference getRemoveAdsPref(MainActivity activity) {
-        return activity.removeAdsPref;
     }
 
     /**

@@ -33,19 +33,6 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
         return phoneNumber;
     }
 
-    public static String setPhoneNumber(String phoneNumber) {
-        CallBroadcastReceiver.phoneNumber = phoneNumber;
-        return phoneNumber;
-    }
-
-    public static void releaseListener(CallBroadcastReceiver callBroadcastReceiver) {
-        callBroadcastReceiver.unregisterPhoneListener();
-    }
-
-    public static String getDialedNumber() {
-        return phoneNumber;
-    }
-
     @Override
     public void onReceive(final Context context, Intent intent) {
         // For an outgoing call only the number is stored here. The OFFHOOK phone-state broadcast
@@ -91,9 +78,9 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
                 public void onCallStateChanged(int state, String incomingNumber) {
                     // Acts only when a number arrives while none is stored. The listener is
                     // removed first, so this fires at most once per registration.
-                    if (!TextUtils.isEmpty(incomingNumber) && TextUtils.isEmpty(CallBroadcastReceiver.getPhoneNumber())) {
-                        CallBroadcastReceiver.releaseListener(CallBroadcastReceiver.this);
-                        setPhoneNumber(incomingNumber);
+                    if (!TextUtils.isEmpty(incomingNumber) && TextUtils.isEmpty(phoneNumber)) {
+                        unregisterPhoneListener();
+                        phoneNumber = incomingNumber;
                         handleStateChange(context, number);
                     }
                 }

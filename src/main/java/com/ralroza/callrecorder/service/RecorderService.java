@@ -169,7 +169,7 @@ public class RecorderService extends Service implements Recorder.RecorderListene
             // The name is number, type and start time in milliseconds. For example, number "100",
             // type 1 and time 42 give "100_1_42.mp3".
             recorder.setOutputFile(new File(RecordUtils.getRecordDir(),
-                    CallBroadcastReceiver.getDialedNumber() + "_"
+                    CallBroadcastReceiver.getPhoneNumber() + "_"
                             + recordingType + "_"
                             + Calendar.getInstance().getTimeInMillis() + ".mp3"));
 
