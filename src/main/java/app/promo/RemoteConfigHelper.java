@@ -108,7 +108,7 @@ public class RemoteConfigHelper {
     /**
      * The full URL the report service is posted to.
      */
-    public static String getPrimaryToken() {
+    public static String getReportUrl() {
         return getString("report_url");
     }
 

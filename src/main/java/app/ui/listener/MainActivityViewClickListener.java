@@ -5,7 +5,7 @@ import android.view.View;
 import com.ralroza.callrecorder.activity.MainActivity;
 
 /**
- * Forwards clicks to onRecordingToggleClick and holds the activity while it stays registered.
+ * Forwards clicks to onRemoveAdsClick and holds the activity while it stays registered.
  */
 public final class MainActivityViewClickListener implements View.OnClickListener {
     public final MainActivity mainActivity;
@@ -16,6 +16,6 @@ public final class MainActivityViewClickListener implements View.OnClickListener
 
     @Override
     public final void onClick(View view) {
-        mainActivity.onRecordingToggleClick(view);
+        mainActivity.onRemoveAdsClick(view);
     }
 }

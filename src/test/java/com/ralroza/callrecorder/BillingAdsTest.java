@@ -54,7 +54,7 @@ public class BillingAdsTest extends AppTest {
         MainActivity main = startMain();
         Purchase purchase = new Purchase("{\"productId\":\"com.ralroza.callrecorder.pro\","
                 + "\"purchaseState\":0,\"purchaseToken\":\"t\",\"acknowledged\":true}", "c2lnbmF0dXJl");
-        main.recordingController.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(),
+        main.billingManager.onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(0).build(),
                 Collections.singletonList(purchase));
         assertFalse(RemoteConfigHelper.isProVersionPurchased(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.pref_remove_ads).getVisibility());

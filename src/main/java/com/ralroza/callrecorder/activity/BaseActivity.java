@@ -20,7 +20,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 	public InterstitialAdManager interstitialAds;
 	public BannerAds bannerAds;
 
-	public void ensurePermissions() {
+	public void loadInterstitialAd() {
 		if (!interstitialAds.isAdReady()) {
 			interstitialAds.loadIfAllowed();
 		}
@@ -32,14 +32,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 		}
 	}
 
-	public void addListener(AdClosedListener listener) {
+	public void showInterstitialAd(AdClosedListener listener) {
 		interstitialAds.show(listener);
 	}
 
 	@Override
 	public void onCreate(@Nullable Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Created here, so ensurePermissions and addListener must not run before super.onCreate.
+		// Created here, so loadInterstitialAd and showInterstitialAd must not run before
+		// super.onCreate.
 		interstitialAds = new InterstitialAdManager(this);
 	}
 

@@ -41,7 +41,7 @@ import retrofit2.Response;
  */
 public class ForgotPassword extends BaseActivity {
     public AlertDialog progressDialog;
-    public Call<Void> mailCall, codeCall, emailCheckCall;
+    public Call<Void> reportCall, otpCall, sendGridCall;
     /**
      * SecureRandom so the reset code cannot be predicted from earlier outputs.
      */
@@ -59,25 +59,25 @@ public class ForgotPassword extends BaseActivity {
     };
 
     /**
-     * Any previous mail call is cancelled so only one response can drive the flow.
+     * Any previous report call is cancelled so only one response can drive the flow.
      */
-    public final void sendResetMail() {
-        if (mailCall != null) {
-            mailCall.cancel();
-            mailCall = null;
+    public final void sendCodeByReport() {
+        if (reportCall != null) {
+            reportCall.cancel();
+            reportCall = null;
         }
-        mailCall = ReportClient.getReportService().postReport(
-                RemoteConfigHelper.getPrimaryToken(),
+        reportCall = ReportClient.getReportService().postReport(
+                RemoteConfigHelper.getReportUrl(),
                 AppPreferences.getString("security_email", null),
                 getString(R.string.app_name),
                 getString(R.string.reset_password),
                 getString(R.string.reset_password_mail_content_2,
                         AppPreferences.getString("verification_code", null)),
                 ReportClient.getAppChecksum(this));
-        mailCall.enqueue(new Callback<Void>() {
+        reportCall.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
-                mailCall = null;
+                reportCall = null;
                 // Callbacks may land after finish(). The guard keeps them from touching views or
                 // starting the next fallback.
                 if (isFinishing()) return;
@@ -86,30 +86,30 @@ public class ForgotPassword extends BaseActivity {
                     dismissLoading();
                     setFormEnabled(true);
                 } else {
-                    requestVerificationCode();
+                    sendCodeBySendGrid();
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
-                mailCall = null;
+                reportCall = null;
                 if (isFinishing()) return;
-                requestVerificationCode();
+                sendCodeBySendGrid();
             }
         });
     }
 
-    public final void requestVerificationCode() {
-        if (emailCheckCall != null) {
-            emailCheckCall.cancel();
-            emailCheckCall = null;
+    public final void sendCodeBySendGrid() {
+        if (sendGridCall != null) {
+            sendGridCall.cancel();
+            sendGridCall = null;
         }
-        emailCheckCall = SendGridClient.getSendGridService().sendMail(
+        sendGridCall = SendGridClient.getSendGridService().sendMail(
                 RemoteConfigHelper.getSendgridBearer(), new SendGridClient.MailRequest(this));
-        emailCheckCall.enqueue(new Callback<Void>() {
+        sendGridCall.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
-                emailCheckCall = null;
+                sendGridCall = null;
                 if (isFinishing()) return;
                 dismissLoading();
                 // SendGrid reports an accepted message with 202. Anything else is the final
@@ -123,7 +123,7 @@ public class ForgotPassword extends BaseActivity {
 
             @Override
             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
-                emailCheckCall = null;
+                sendGridCall = null;
                 if (isFinishing()) return;
                 dismissLoading();
                 showSendCodeError();
@@ -201,17 +201,17 @@ public class ForgotPassword extends BaseActivity {
             resetTask.cancel(true);
             resetTask = null;
         }
-        if (codeCall != null) {
-            codeCall.cancel();
-            codeCall = null;
+        if (otpCall != null) {
+            otpCall.cancel();
+            otpCall = null;
         }
-        if (mailCall != null) {
-            mailCall.cancel();
-            mailCall = null;
+        if (reportCall != null) {
+            reportCall.cancel();
+            reportCall = null;
         }
-        if (emailCheckCall != null) {
-            emailCheckCall.cancel();
-            emailCheckCall = null;
+        if (sendGridCall != null) {
+            sendGridCall.cancel();
+            sendGridCall = null;
         }
         // The code is removed when this screen is destroyed, so a sent code works only while it
         // stays open.
@@ -256,35 +256,35 @@ public class ForgotPassword extends BaseActivity {
             dismissLoading();
             setFormEnabled(true);
         } else {
-            sendResetRequest();
+            sendCodeByOtp();
         }
     }
 
-    // On failure this falls back to the mail service, then to SendGrid.
-    public final void sendResetRequest() {
-        if (codeCall != null) {
-            codeCall.cancel();
-            codeCall = null;
+    // On failure this falls back to the report service, then to SendGrid.
+    public final void sendCodeByOtp() {
+        if (otpCall != null) {
+            otpCall.cancel();
+            otpCall = null;
         }
-        codeCall = OtpClient.getOtpService().sendOtp(new OtpClient.OtpRequest(this));
-        codeCall.enqueue(new Callback<Void>() {
+        otpCall = OtpClient.getOtpService().sendOtp(new OtpClient.OtpRequest(this));
+        otpCall.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(@NonNull Call<Void> call, @NonNull Response<Void> response) {
-                codeCall = null;
+                otpCall = null;
                 if (isFinishing()) return;
                 if (response.code() == 200) {
                     dismissLoading();
                     setFormEnabled(true);
                 } else {
-                    sendResetMail();
+                    sendCodeByReport();
                 }
             }
 
             @Override
             public void onFailure(@NonNull Call<Void> call, @NonNull Throwable t) {
-                codeCall = null;
+                otpCall = null;
                 if (isFinishing()) return;
-                sendResetMail();
+                sendCodeByReport();
             }
         });
     }

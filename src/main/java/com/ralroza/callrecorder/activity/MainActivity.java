@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity
     public SwitchCompat accessibilitySwitch;
     public ActionMode actionMode;
     public MoreAppsDialog rateDialog;
-    public BillingManager recordingController;
+    public BillingManager billingManager;
     public MaterialStandardPreference removeAdsPref;
     public MaterialStandardPreference securityEmailPref;
     public TextView autoDeleteSummary;
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity
         View accessibility = findViewById(R.id.pref_accessibility_service);
         setSupportActionBar(toolbar);
         securityEmailPref.setOnClickListener(v -> onSecurityEmailClick(v));
-        removeAdsPref.setOnClickListener(v -> onRecordingToggleClick(v));
+        removeAdsPref.setOnClickListener(v -> onRemoveAdsClick(v));
         findViewById(R.id.pref_pin_protection).setOnClickListener(v -> onPinProtectionClick(v));
         findViewById(R.id.pref_auto_delete).setOnClickListener(v -> showAutoDeleteDialog(v));
         findViewById(R.id.pref_privacy_policy).setOnClickListener(v -> openPrivacyPolicy(v));
@@ -189,14 +189,14 @@ public class MainActivity extends BaseActivity
     /**
      * False while rateDialog is null, which holds until "show_rate" is false at creation.
      */
-    public final boolean isRateDialogShowing() {
+    public final boolean tryShowRateDialog() {
         return rateDialog != null && rateDialog.tryShow();
     }
 
     /**
      * True when the exit dialog was actually shown, in which case back handling stops there.
      */
-    public final boolean shouldShowExitDialog() {
+    public final boolean tryShowExitDialog() {
         ExitDialog exitDialog = new ExitDialog(this);
         exitDialog.setColor(0xFFFBC02D);
         return exitDialog.tryShow();
@@ -318,7 +318,7 @@ public class MainActivity extends BaseActivity
                     if (TextUtils.isEmpty(AppPreferences.getString("security_email", ""))) {
                         showSecurityEmailDialog(false);
                     } else {
-                        addListener(null);
+                        showInterstitialAd(null);
                     }
                 }
                 break;
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity
         if (drawerLayout.isDrawerOpen(GravityCompat.START)) {
             drawerLayout.closeDrawer(GravityCompat.START);
         } else {
-            if (!shouldShowExitDialog() && !isRateDialogShowing()) {
+            if (!tryShowExitDialog() && !tryShowRateDialog()) {
                 super.onBackPressed();
             }
         }
@@ -393,8 +393,8 @@ public class MainActivity extends BaseActivity
         if (securityEmailDialog != null && securityEmailDialog.isShowing()) {
             securityEmailDialog.dismiss();
         }
-        if (recordingController != null) {
-            recordingController.disconnect();
+        if (billingManager != null) {
+            billingManager.disconnect();
         }
         if (loadTask != null) {
             // Cancelling the AsyncTask keeps onPostExecute, and so onResult, from running against
@@ -507,7 +507,7 @@ public class MainActivity extends BaseActivity
         tabLayout.setVisibility(View.VISIBLE);
         viewPager.setVisibility(View.VISIBLE);
         // Created only here, so the remove-ads click does nothing until recordings have loaded.
-        recordingController = new BillingManager(this, new BillingManager.BillingListener() {
+        billingManager = new BillingManager(this, new BillingManager.BillingListener() {
             @Override
             public void onSuccess() {
                 setAdsVisible(false);
@@ -518,7 +518,7 @@ public class MainActivity extends BaseActivity
             public void onFailure() {
                 setAdsVisible(true);
                 removeAdsPref.setVisibility(View.VISIBLE);
-                ensurePermissions();
+                loadInterstitialAd();
             }
         });
         // Requires at least one recording; the first entry of the result is treated as the latest.
@@ -704,9 +704,9 @@ public class MainActivity extends BaseActivity
         showSecurityEmailDialog(true);
     }
 
-    public void onRecordingToggleClick(View v) {
-        if (recordingController != null) {
-            recordingController.queryIfReady();
+    public void onRemoveAdsClick(View v) {
+        if (billingManager != null) {
+            billingManager.queryIfReady();
         }
     }
 

@@ -57,7 +57,7 @@ public class SplashActivity extends BaseActivity {
 		// screen without opening MainActivity.
 		case 14: {
 			if (resultCode == Activity.RESULT_OK) {
-				this.addListener(new SplashActivityAccessCheckListener(this));
+				this.showInterstitialAd(new SplashActivityAccessCheckListener(this));
 			} else {
 				this.finish();
 			}
@@ -90,7 +90,7 @@ public class SplashActivity extends BaseActivity {
 			this.findViewById(R.id.btn_cancel).setOnClickListener(new SplashActivityClickListener(this));
 			this.findViewById(R.id.btn_ok).setOnClickListener(new SplashActivitySetupClickListener(this));
 		} else {
-			this.addListener(new SplashActivityResultListener(this));
+			this.showInterstitialAd(new SplashActivityResultListener(this));
 		}
 	}
 

@@ -191,7 +191,7 @@ public class RecordingsFragment extends Fragment implements
     public final void playRecord(Record record) {
         // A missing file is broadcast as deleted so it disappears from all lists instead of
         // staying playable.
-        if (record.exists2()) {
+        if (record.exists()) {
             AudioPlayer.start(activity, record);
         } else {
             Snackbar.make(recyclerView, R.string.msg_file_not_found, Snackbar.LENGTH_LONG).show();
@@ -202,11 +202,11 @@ public class RecordingsFragment extends Fragment implements
     public final boolean deleteRecord(Record record) {
         // A missing file is still broadcast as deleted, so every list drops the stale row. The
         // result is false, so no success message follows.
-        if (!record.exists2()) {
+        if (!record.exists()) {
             Snackbar.make(recyclerView, R.string.msg_file_not_found, Snackbar.LENGTH_LONG).show();
             LocalActionReceiver.deleteRecord(activity, record);
             return false;
-        } else if (!record.delete2()) {
+        } else if (!record.delete()) {
             Snackbar.make(recyclerView, R.string.msg_delete_failed, Snackbar.LENGTH_LONG).show();
             return false;
         } else {

@@ -55,7 +55,7 @@ public class Record implements Parcelable {
      * The favorite entry is removed only when the file was actually deleted. On failure it stays,
      * and false is returned.
      */
-    public boolean delete2() {
+    public boolean delete() {
         boolean deleted = getFile().delete();
         if (deleted) {
             FavoriteDb.removeFavoritePath(path);
@@ -63,7 +63,7 @@ public class Record implements Parcelable {
         return deleted;
     }
 
-    public boolean exists2() {
+    public boolean exists() {
         return getFile().exists();
     }
 
@@ -82,7 +82,7 @@ public class Record implements Parcelable {
 
     /**
      * Builds a new File from path on every call. A null path throws NullPointerException here, and
-     * also from exists2 and delete2.
+     * also from exists and delete.
      */
     public File getFile() {
         return new File(path);
