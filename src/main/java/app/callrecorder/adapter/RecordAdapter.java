@@ -170,12 +170,12 @@ public class RecordAdapter extends RecyclerView.Adapter {
         holder.timeView.setText(SimpleDateFormat.getTimeInstance(DateFormat.SHORT)
                 .format(record.getTimestamp()));
         // Listeners are made again on every bind so each one holds this row's record.
-        RecordMenuListener menuListener = new RecordMenuListener(this, record);
+        RecordItemClickListener menuListener = new RecordItemClickListener(this, record);
         RecordLongClickListener lis = new RecordLongClickListener(this, record);
         holder.itemView.setOnClickListener(menuListener);
         holder.itemView.setOnLongClickListener(lis);
-        holder.menuIcon.setOnClickListener(new RecordPlayListener(this, record));
-        holder.avatarContainer.setOnClickListener(new RecordClickListener(this, record));
+        holder.menuIcon.setOnClickListener(new RecordMenuClickListener(this, record));
+        holder.avatarContainer.setOnClickListener(new RecordAvatarClickListener(this, record));
         holder.durationView.setText(DurationFormatter.formatDuration(record.getDuration()));
         // The flag is keyed by position, so it belongs to whatever row is at that position when it
         // is bound.
@@ -318,7 +318,7 @@ public class RecordAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public void dispatchItemAction(Record record, View v) {
+    public void dispatchAvatarClick(Record record, View v) {
         if (listener != null) {
             listener.onItemLongClick(v, record);
         }

@@ -140,7 +140,7 @@ public class ContactLookup {
      */
     @SuppressLint("StaticFieldLeak")
     public static AsyncTask<Void, Void, List<Contact>> loadContactsAsync(
-            @NonNull final Context context, final Callback2<List<Contact>> callback) {
+            @NonNull final Context context, final ResultCallback<List<Contact>> callback) {
         return new AsyncTask<Void, Void, List<Contact>>() {
             @Override
             protected List<Contact> doInBackground(Void... voids) {

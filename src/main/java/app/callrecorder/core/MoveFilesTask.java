@@ -14,11 +14,11 @@ import java.nio.channels.FileChannel;
  * One failed copy makes the result false, but the remaining files are still processed.
  */
 public final class MoveFilesTask extends AsyncTask<Void, Void, Boolean> {
-    private final Callback2<Boolean> callback;
+    private final ResultCallback<Boolean> callback;
     private final String sourceDir;
     private final String targetDir;
 
-    public MoveFilesTask(@NonNull String sourceDir, @NonNull String targetDir, Callback2<Boolean> callback) {
+    public MoveFilesTask(@NonNull String sourceDir, @NonNull String targetDir, ResultCallback<Boolean> callback) {
         this.sourceDir = sourceDir;
         this.targetDir = targetDir;
         this.callback = callback;

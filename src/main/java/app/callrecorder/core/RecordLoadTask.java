@@ -26,9 +26,9 @@ import java.util.concurrent.TimeUnit;
 public class RecordLoadTask extends AsyncTask<Void, Void, ArrayList<Record>> {
     @SuppressLint("StaticFieldLeak")
     public Context context;
-    public Callback2<ArrayList<Record>> callback;
+    public ResultCallback<ArrayList<Record>> callback;
 
-    public RecordLoadTask(@NonNull Context context, Callback2<ArrayList<Record>> callback) {
+    public RecordLoadTask(@NonNull Context context, ResultCallback<ArrayList<Record>> callback) {
         this.context = context;
         this.callback = callback;
     }

@@ -105,7 +105,7 @@ public class RecordUtils {
 
     // The move runs on a background thread, and the callback gets the result on the main thread.
     @SuppressLint("StaticFieldLeak")
-    public static void moveFiles(@NonNull String sourceDir, @NonNull String targetDir, Callback2<Boolean> callback) {
+    public static void moveFiles(@NonNull String sourceDir, @NonNull String targetDir, ResultCallback<Boolean> callback) {
         //noinspection deprecation
         new MoveFilesTask(sourceDir, targetDir, callback).execute();
     }

@@ -77,7 +77,7 @@ public class Recorder {
     }
 
     public final void finish() {
-        handler.post(new RecorderStopRunnable(this));
+        handler.post(new RecorderFinishedRunnable(this));
     }
 
     public void setListener(RecorderListener listener) {

@@ -2,14 +2,14 @@ package app.ui.listener;
 
 import android.app.ProgressDialog;
 
-import app.callrecorder.core.Callback2;
+import app.callrecorder.core.ResultCallback;
 import com.ralroza.callrecorder.activity.MainActivity;
 
 /**
  * Forwards the result to restartActivity; any result that is not a Boolean throws
  * ClassCastException.
  */
-public final class ProgressDialogResultListener implements Callback2 {
+public final class ProgressDialogResultListener implements ResultCallback {
     public final MainActivity mainActivity;
     public final ProgressDialog progressDialog;
 

@@ -34,7 +34,7 @@ import app.callrecorder.core.FavoriteDb;
 import app.callrecorder.core.PermissionRequester;
 import app.callrecorder.core.PermissionRequester.PermissionCallback;
 import app.callrecorder.core.RecordUtils;
-import app.callrecorder.core.Callback2;
+import app.callrecorder.core.ResultCallback;
 import app.ui.listener.ContactNumberPickerClickListener;
 
 import java.io.File;
@@ -45,7 +45,7 @@ import java.util.List;
  * granted.
  */
 public class ContactNumberPicker extends BaseActivity implements
-		PermissionCallback, Callback2<List<Contact>>, TextWatcher, ContactActionListener {
+		PermissionCallback, ResultCallback<List<Contact>>, TextWatcher, ContactActionListener {
 	public ContactAdapter adapter;
 	public AsyncTask loadTask;
 	public PermissionRequester permissionManager;

@@ -19,9 +19,9 @@ import com.ralroza.callrecorder.R;
 import com.ralroza.callrecorder.model.Contact;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
-import app.callrecorder.adapter.ContactAdapter2;
+import app.callrecorder.adapter.ContactRecordAdapter;
 import app.callrecorder.adapter.ScrollDirectionListener;
-import app.callrecorder.core.Callback2;
+import app.callrecorder.core.ResultCallback;
 import app.callrecorder.core.ContactLookup;
 import app.callrecorder.core.FavoriteDb;
 import app.callrecorder.core.PermissionRequester;
@@ -32,8 +32,8 @@ public class ContactRecordPicker extends BaseActivity implements
         PermissionRequester.PermissionCallback,
         MenuItem.OnActionExpandListener,
         SearchView.OnQueryTextListener,
-        Callback2<List<Contact>> {
-    public ContactAdapter2 contactAdapter;
+        ResultCallback<List<Contact>> {
+    public ContactRecordAdapter contactAdapter;
     public PermissionRequester permissionManager;
     public MenuItem selectAllItem;
     public MenuItem searchItem;
@@ -136,7 +136,7 @@ public class ContactRecordPicker extends BaseActivity implements
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.fab.setOnClickListener(this::onConfirmClick);
-        this.contactAdapter = new ContactAdapter2(this);
+        this.contactAdapter = new ContactRecordAdapter(this);
         // The stored selection is applied before contacts load, so previously chosen numbers
         // appear checked.
         this.contactAdapter.setSelectedNumbers(FavoriteDb.getContacts());

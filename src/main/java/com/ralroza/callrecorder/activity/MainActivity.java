@@ -54,7 +54,7 @@ import app.callrecorder.core.AppPreferences.PrefValues;
 import app.callrecorder.core.PasscodeStore;
 import app.callrecorder.core.RecordLoadTask;
 import app.callrecorder.core.RecordUtils;
-import app.callrecorder.core.Callback2;
+import app.callrecorder.core.ResultCallback;
 import app.promo.RemoteConfigHelper;
 import app.billing.BillingManager;
 import app.moreapps.MoreAppsDialog;
@@ -66,7 +66,7 @@ import java.util.Arrays;
 import java.util.List;
 
 public class MainActivity extends BaseActivity
-        implements SharedPreferences.OnSharedPreferenceChangeListener, ViewPager.OnPageChangeListener, Callback2<ArrayList<Record>> {
+        implements SharedPreferences.OnSharedPreferenceChangeListener, ViewPager.OnPageChangeListener, ResultCallback<ArrayList<Record>> {
 
     public Toolbar toolbar;
     public SwipeViewPager viewPager;

@@ -22,10 +22,10 @@ import com.ralroza.callrecorder.service.RecorderServiceQ;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import app.ui.listener.PermissionsActivityAlertClickListener;
-import app.ui.listener.PermissionsActivityClickListener;
-import app.ui.listener.PermissionsActivityDialogClickListener;
-import app.ui.listener.PermissionsActivityDismissListener;
-import app.ui.listener.PermissionsActivitySecondDismissListener;
+import app.ui.listener.PermissionsActivityGrantClickListener;
+import app.ui.listener.PermissionsActivityAppDetailsClickListener;
+import app.ui.listener.PermissionsActivityBatteryGuideDismissListener;
+import app.ui.listener.PermissionsActivityAccessibilityGuideDismissListener;
 import app.callrecorder.core.PermissionRequester;
 
 import java.util.ArrayList;
@@ -102,11 +102,11 @@ public class PermissionsActivity extends AppCompatActivity {
 			break;
 		}
 		case 2: {
-			this.showGuideDialog(R.layout.dialog_accessibility_guide, new PermissionsActivitySecondDismissListener(this));
+			this.showGuideDialog(R.layout.dialog_accessibility_guide, new PermissionsActivityAccessibilityGuideDismissListener(this));
 			break;
 		}
 		case 1: {
-			this.showGuideDialog(R.layout.dialog_battery_guide, new PermissionsActivityDismissListener(this));
+			this.showGuideDialog(R.layout.dialog_battery_guide, new PermissionsActivityBatteryGuideDismissListener(this));
 			break;
 		}
 		case 0: {
@@ -235,7 +235,7 @@ public class PermissionsActivity extends AppCompatActivity {
 		if (this.pendingPermissions.isEmpty()) {
 			this.launchSplash();
 		} else {
-			this.findViewById(R.id.btn_grant_permissions).setOnClickListener(new PermissionsActivityClickListener(this));
+			this.findViewById(R.id.btn_grant_permissions).setOnClickListener(new PermissionsActivityGrantClickListener(this));
 		}
 	}
 
@@ -248,7 +248,7 @@ public class PermissionsActivity extends AppCompatActivity {
 		// Any denial shows a message that cannot be cancelled. The queue is not advanced, so the
 		// storage step stays at the head.
 		if (this.hasMissingStoragePermission() || this.isMicrophonePermissionMissing() || this.hasMissingPhoneCallPermission() || this.hasMissingContactsPermission()) {
-			new MaterialAlertDialogBuilder(this).setMessage(R.string.permissions_deny_message).setPositiveButton(R.string.ok, new PermissionsActivityDialogClickListener(this)).setCancelable(false).show();
+			new MaterialAlertDialogBuilder(this).setMessage(R.string.permissions_deny_message).setPositiveButton(R.string.ok, new PermissionsActivityAppDetailsClickListener(this)).setCancelable(false).show();
 		} else {
 			this.pendingPermissions.remove(STORAGE_PERMISSION);
 			this.processNextPermission();

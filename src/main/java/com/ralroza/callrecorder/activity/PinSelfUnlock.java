@@ -14,7 +14,7 @@ import com.ralroza.callrecorder.R;
 import com.ralroza.callrecorder.widget.DialpadView;
 import com.ralroza.callrecorder.widget.PasscodeView;
 
-import app.ui.listener.PinSelfUnlockClickListener;
+import app.ui.listener.PinSelfUnlockMoreClickListener;
 import app.ui.listener.PinSelfUnlockMenuItemListener;
 import app.callrecorder.core.PasscodeStore;
 import app.callrecorder.core.AppPreferences;
@@ -84,7 +84,7 @@ public class PinSelfUnlock extends BaseActivity implements DialpadView.OnDialpad
 		lockIntroText = findViewById(R.id.tv_lock_intro);
 		passcodeView = findViewById(R.id.passcode_view);
 		dialpadView = findViewById(R.id.dialpad_view);
-		findViewById(R.id.btn_more).setOnClickListener(new PinSelfUnlockClickListener(this));
+		findViewById(R.id.btn_more).setOnClickListener(new PinSelfUnlockMoreClickListener(this));
 		dialpadView.setOnButtonClickListener(this);
 	}
 

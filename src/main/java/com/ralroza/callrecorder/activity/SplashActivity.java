@@ -11,7 +11,7 @@ import com.ralroza.callrecorder.R;
 import com.ralroza.callrecorder.service.RecorderServiceP;
 import com.ralroza.callrecorder.service.RecorderServiceQ;
 
-import app.ui.listener.SplashActivityClickListener;
+import app.ui.listener.SplashActivitySkipSetupClickListener;
 import app.ui.listener.SplashActivityResultListener;
 import app.ui.listener.SplashActivitySetupClickListener;
 import app.ui.listener.SplashActivityAccessCheckListener;
@@ -87,7 +87,7 @@ public class SplashActivity extends BaseActivity {
 		} else if (AppPreferences.getBoolean("show_setup_password", true)) {
 			this.setContentView(R.layout.activity_splash);
 			this.setSupportActionBar(this.findViewById(R.id.toolbar));
-			this.findViewById(R.id.btn_cancel).setOnClickListener(new SplashActivityClickListener(this));
+			this.findViewById(R.id.btn_cancel).setOnClickListener(new SplashActivitySkipSetupClickListener(this));
 			this.findViewById(R.id.btn_ok).setOnClickListener(new SplashActivitySetupClickListener(this));
 		} else {
 			this.showInterstitialAd(new SplashActivityResultListener(this));

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.callrecorder.adapter.DialpadBackspaceListener;
-import app.callrecorder.adapter.DialpadCallListener;
+import app.callrecorder.adapter.DialpadResetListener;
 import app.callrecorder.adapter.DialpadDigitClickListener;
 
 import com.ralroza.callrecorder.R;
@@ -101,7 +101,7 @@ public class DialpadView extends LinearLayout {
         backspaceButton.setOnClickListener(new DialpadBackspaceListener(this));
         resetButton.setVisibility(showReset ? View.VISIBLE : View.INVISIBLE);
         resetButton.setColorFilter(styledColor);
-        resetButton.setOnClickListener(new DialpadCallListener(this));
+        resetButton.setOnClickListener(new DialpadResetListener(this));
     }
 
     public void onDigitClick(View view) {

@@ -7,10 +7,10 @@ import com.ralroza.callrecorder.activity.ForgotPassword;
 /**
  * Forwards clicks to onSendCodeClick and holds the activity while it stays registered.
  */
-public final class ForgotPasswordClickListener implements View.OnClickListener {
+public final class ForgotPasswordSendCodeClickListener implements View.OnClickListener {
     public final ForgotPassword forgotPassword;
 
-    public ForgotPasswordClickListener(ForgotPassword forgotPassword) {
+    public ForgotPasswordSendCodeClickListener(ForgotPassword forgotPassword) {
         this.forgotPassword = forgotPassword;
     }
 

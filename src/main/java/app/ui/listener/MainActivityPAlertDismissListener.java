@@ -7,10 +7,10 @@ import com.ralroza.callrecorder.activity.MainActivity;
 /**
  * Forwards every dismissal to onPAlertDismissed and holds the activity while it stays registered.
  */
-public final class MainActivityAlertDismissListener implements DialogInterface.OnDismissListener {
+public final class MainActivityPAlertDismissListener implements DialogInterface.OnDismissListener {
     public final MainActivity mainActivity;
 
-    public MainActivityAlertDismissListener(MainActivity mainActivity) {
+    public MainActivityPAlertDismissListener(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
     }
 

@@ -8,10 +8,10 @@ import com.ralroza.callrecorder.activity.MainActivity;
  * Opens accessibility settings on every dismissal and holds the activity while it stays
  * registered.
  */
-public final class MainActivityDismissListener implements DialogInterface.OnDismissListener {
+public final class MainActivityAccessibilityGuideDismissListener implements DialogInterface.OnDismissListener {
     public final MainActivity mainActivity;
 
-    public MainActivityDismissListener(MainActivity mainActivity) {
+    public MainActivityAccessibilityGuideDismissListener(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
     }
 

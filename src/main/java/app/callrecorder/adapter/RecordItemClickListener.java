@@ -7,11 +7,11 @@ import com.ralroza.callrecorder.model.Record;
 /**
  * The record is fixed when the listener is made, so rebinding must install a fresh listener.
  */
-public final class RecordMenuListener implements View.OnClickListener {
+public final class RecordItemClickListener implements View.OnClickListener {
     public final RecordAdapter adapter;
     public final Record record;
 
-    public RecordMenuListener(RecordAdapter adapter, Record record) {
+    public RecordItemClickListener(RecordAdapter adapter, Record record) {
         this.adapter = adapter;
         this.record = record;
     }

@@ -7,11 +7,11 @@ import com.ralroza.callrecorder.model.Record;
 /**
  * The record is fixed when the listener is made, so rebinding must install a fresh listener.
  */
-public final class RecordPlayListener implements View.OnClickListener {
+public final class RecordMenuClickListener implements View.OnClickListener {
     public final RecordAdapter adapter;
     public final Record record;
 
-    public RecordPlayListener(RecordAdapter adapter, Record record) {
+    public RecordMenuClickListener(RecordAdapter adapter, Record record) {
         this.adapter = adapter;
         this.record = record;
     }

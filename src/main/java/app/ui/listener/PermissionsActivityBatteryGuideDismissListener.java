@@ -7,10 +7,10 @@ import com.ralroza.callrecorder.activity.PermissionsActivity;
 /**
  * Opens battery settings when the dialog is dismissed, whatever the reason for the dismissal.
  */
-public final class PermissionsActivityDismissListener implements DialogInterface.OnDismissListener {
+public final class PermissionsActivityBatteryGuideDismissListener implements DialogInterface.OnDismissListener {
     public final PermissionsActivity permissionsActivity;
 
-    public PermissionsActivityDismissListener(PermissionsActivity permissionsActivity) {
+    public PermissionsActivityBatteryGuideDismissListener(PermissionsActivity permissionsActivity) {
         this.permissionsActivity = permissionsActivity;
     }
 

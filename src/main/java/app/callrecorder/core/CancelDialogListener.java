@@ -2,10 +2,10 @@ package app.callrecorder.core;
 
 import android.content.DialogInterface;
 
-public final class DismissDialogListener implements DialogInterface.OnClickListener {
-    public static final DismissDialogListener instance = new DismissDialogListener();
+public final class CancelDialogListener implements DialogInterface.OnClickListener {
+    public static final CancelDialogListener instance = new CancelDialogListener();
 
-    private DismissDialogListener() {}
+    private CancelDialogListener() {}
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {

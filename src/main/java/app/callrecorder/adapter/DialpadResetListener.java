@@ -7,10 +7,10 @@ import com.ralroza.callrecorder.widget.DialpadView;
 /**
  * Forwards reset button clicks to the dialpad view, passing the clicked view.
  */
-public final class DialpadCallListener implements View.OnClickListener {
+public final class DialpadResetListener implements View.OnClickListener {
     public final DialpadView dialpadView;
 
-    public DialpadCallListener(DialpadView dialpadView) {
+    public DialpadResetListener(DialpadView dialpadView) {
         this.dialpadView = dialpadView;
     }
 

@@ -8,10 +8,10 @@ import com.ralroza.callrecorder.activity.PermissionsActivity;
  * Opens accessibility settings when the dialog is dismissed, whatever the reason for the
  * dismissal.
  */
-public final class PermissionsActivitySecondDismissListener implements DialogInterface.OnDismissListener {
+public final class PermissionsActivityAccessibilityGuideDismissListener implements DialogInterface.OnDismissListener {
     public final PermissionsActivity permissionsActivity;
 
-    public PermissionsActivitySecondDismissListener(PermissionsActivity permissionsActivity) {
+    public PermissionsActivityAccessibilityGuideDismissListener(PermissionsActivity permissionsActivity) {
         this.permissionsActivity = permissionsActivity;
     }
 

@@ -1,9 +1,9 @@
 package app.callrecorder.core;
 
-public final class RecorderStopRunnable implements Runnable {
+public final class RecorderFinishedRunnable implements Runnable {
     public final Recorder recorder;
 
-    public RecorderStopRunnable(Recorder recorder) {
+    public RecorderFinishedRunnable(Recorder recorder) {
         this.recorder = recorder;
     }
 

@@ -7,10 +7,10 @@ import com.ralroza.callrecorder.activity.MainActivity;
 /**
  * Forwards clicks to openFeedback and holds the activity while it stays registered.
  */
-public final class MainActivityOtherClickListener implements View.OnClickListener {
+public final class MainActivityFeedbackClickListener implements View.OnClickListener {
     public final MainActivity mainActivity;
 
-    public MainActivityOtherClickListener(MainActivity mainActivity) {
+    public MainActivityFeedbackClickListener(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
     }
 

@@ -10,11 +10,11 @@ import java.util.List;
  * Passes the captured list by reference, together with the dialog and which, to
  * onAutoDeleteChosen.
  */
-public final class MainActivityListDialogClickListener implements DialogInterface.OnClickListener {
+public final class MainActivityAutoDeleteChoiceListener implements DialogInterface.OnClickListener {
     public final MainActivity mainActivity;
     public final List items;
 
-    public MainActivityListDialogClickListener(MainActivity mainActivity, List items) {
+    public MainActivityAutoDeleteChoiceListener(MainActivity mainActivity, List items) {
         this.mainActivity = mainActivity;
         this.items = items;
     }

@@ -7,10 +7,10 @@ import com.ralroza.callrecorder.activity.MainActivity;
 /**
  * Forwards clicks to onRemoveAdsClick and holds the activity while it stays registered.
  */
-public final class MainActivityViewClickListener implements View.OnClickListener {
+public final class MainActivityRemoveAdsClickListener implements View.OnClickListener {
     public final MainActivity mainActivity;
 
-    public MainActivityViewClickListener(MainActivity mainActivity) {
+    public MainActivityRemoveAdsClickListener(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
     }
 

@@ -30,7 +30,7 @@ import java.util.List;
  * Shows contacts sorted by name. allContacts keeps the full list for searching, and
  * selectedNumbers holds the numbers whose row switch is on.
  */
-public class ContactAdapter2 extends RecyclerView.Adapter<ContactAdapter2.ContactViewHolder> {
+public class ContactRecordAdapter extends RecyclerView.Adapter<ContactRecordAdapter.ContactViewHolder> {
     public static final int[] AVATAR_COLORS = new int[]{
             -769226, -1499549, -6543440, -10011977, -12627531, -14575885, -16537100,
             -16728876, -16738680, -11751600, -7617718, -3285959, -5317, -16121,
@@ -47,13 +47,13 @@ public class ContactAdapter2 extends RecyclerView.Adapter<ContactAdapter2.Contac
     public String searchQuery;
     public Context context;
 
-    public ContactAdapter2(@NonNull Context context) {
+    public ContactRecordAdapter(@NonNull Context context) {
         super();
         this.context = context;
         sortedContacts = new SortedList<>(Contact.class, new SortedList.Callback<Contact>() {
             @Override
             public void onChanged(int position, int count) {
-                ContactAdapter2.this.notifyItemRangeChanged(position, count);
+                ContactRecordAdapter.this.notifyItemRangeChanged(position, count);
             }
 
             @Override
@@ -65,17 +65,17 @@ public class ContactAdapter2 extends RecyclerView.Adapter<ContactAdapter2.Contac
 
             @Override
             public void onInserted(int position, int count) {
-                ContactAdapter2.this.notifyItemRangeInserted(position, count);
+                ContactRecordAdapter.this.notifyItemRangeInserted(position, count);
             }
 
             @Override
             public void onRemoved(int position, int count) {
-                ContactAdapter2.this.notifyItemRangeRemoved(position, count);
+                ContactRecordAdapter.this.notifyItemRangeRemoved(position, count);
             }
 
             @Override
             public void onMoved(int fromPosition, int toPosition) {
-                ContactAdapter2.this.notifyItemMoved(fromPosition, toPosition);
+                ContactRecordAdapter.this.notifyItemMoved(fromPosition, toPosition);
             }
 
             @Override
@@ -197,7 +197,7 @@ public class ContactAdapter2 extends RecyclerView.Adapter<ContactAdapter2.Contac
         holder.nameView.setText(highlight(name));
         holder.phoneView.setText(highlight(number));
         // A new listener is made on each bind so it holds this row's number and holder.
-        holder.itemView.setOnClickListener(new ItemClickListener(this, number, holder));
+        holder.itemView.setOnClickListener(new ContactToggleListener(this, number, holder));
     }
 
     @Override

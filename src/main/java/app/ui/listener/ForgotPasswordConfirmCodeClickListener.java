@@ -7,9 +7,9 @@ import com.ralroza.callrecorder.activity.ForgotPassword;
 /**
  * Forwards clicks to onConfirmCodeClick and holds the activity while it stays registered.
  */
-public final class ForgotPasswordSecondClickListener implements View.OnClickListener {
+public final class ForgotPasswordConfirmCodeClickListener implements View.OnClickListener {
     public final ForgotPassword forgotPassword;
-    public ForgotPasswordSecondClickListener(ForgotPassword forgotPassword) {
+    public ForgotPasswordConfirmCodeClickListener(ForgotPassword forgotPassword) {
         this.forgotPassword = forgotPassword;
     }
 

@@ -7,10 +7,10 @@ import com.ralroza.callrecorder.activity.SplashActivity;
 /**
  * Forwards clicks to onSkipSetupClick and holds the activity while it stays registered.
  */
-public final class SplashActivityClickListener implements View.OnClickListener {
+public final class SplashActivitySkipSetupClickListener implements View.OnClickListener {
     public final SplashActivity splashActivity;
 
-    public SplashActivityClickListener(SplashActivity splashActivity) {
+    public SplashActivitySkipSetupClickListener(SplashActivity splashActivity) {
         this.splashActivity = splashActivity;
     }
 

@@ -3,6 +3,6 @@ package app.callrecorder.core;
 /**
  * Callback with one parameter.
  */
-public interface Callback2<T> {
+public interface ResultCallback<T> {
     void onResult(T item);
 }

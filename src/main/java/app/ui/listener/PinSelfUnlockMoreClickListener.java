@@ -7,9 +7,9 @@ import com.ralroza.callrecorder.activity.PinSelfUnlock;
 /**
  * Forwards clicks to showMoreMenu and holds the activity while it stays registered.
  */
-public final class PinSelfUnlockClickListener implements View.OnClickListener {
+public final class PinSelfUnlockMoreClickListener implements View.OnClickListener {
     public final PinSelfUnlock pinSelfUnlock;
-    public PinSelfUnlockClickListener(PinSelfUnlock pinSelfUnlock) {
+    public PinSelfUnlockMoreClickListener(PinSelfUnlock pinSelfUnlock) {
         this.pinSelfUnlock = pinSelfUnlock;
     }
 

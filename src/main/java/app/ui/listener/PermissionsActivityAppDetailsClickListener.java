@@ -7,10 +7,10 @@ import com.ralroza.callrecorder.activity.PermissionsActivity;
 /**
  * Passes both the dialog and the which value to openAppDetailsSettings without changing them.
  */
-public final class PermissionsActivityDialogClickListener implements DialogInterface.OnClickListener {
+public final class PermissionsActivityAppDetailsClickListener implements DialogInterface.OnClickListener {
     public final PermissionsActivity permissionsActivity;
 
-    public PermissionsActivityDialogClickListener(PermissionsActivity permissionsActivity) {
+    public PermissionsActivityAppDetailsClickListener(PermissionsActivity permissionsActivity) {
         this.permissionsActivity = permissionsActivity;
     }
 

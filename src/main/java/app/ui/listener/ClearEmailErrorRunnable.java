@@ -6,9 +6,9 @@ import com.google.android.material.textfield.TextInputLayout;
 /**
  * Clears the email error on the captured layout whenever it is run.
  */
-public final class TextInputLayoutRunnable implements Runnable {
+public final class ClearEmailErrorRunnable implements Runnable {
     public final TextInputLayout inputLayout;
-    public TextInputLayoutRunnable(TextInputLayout inputLayout) {
+    public ClearEmailErrorRunnable(TextInputLayout inputLayout) {
         this.inputLayout = inputLayout;
     }
 

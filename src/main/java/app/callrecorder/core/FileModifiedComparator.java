@@ -3,10 +3,10 @@ package app.callrecorder.core;
 import java.io.File;
 import java.util.Comparator;
 
-public final class FileNameComparator implements Comparator {
-    public static final FileNameComparator instance = new FileNameComparator();
+public final class FileModifiedComparator implements Comparator {
+    public static final FileModifiedComparator instance = new FileModifiedComparator();
 
-    private FileNameComparator() {}
+    private FileModifiedComparator() {}
 
     @Override
     public final int compare(Object o1, Object o2) {

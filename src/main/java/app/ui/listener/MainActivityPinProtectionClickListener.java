@@ -7,10 +7,10 @@ import com.ralroza.callrecorder.activity.MainActivity;
 /**
  * Forwards clicks to onPinProtectionClick and holds the activity while it stays registered.
  */
-public final class MainActivityClickListener implements View.OnClickListener {
+public final class MainActivityPinProtectionClickListener implements View.OnClickListener {
     public final MainActivity mainActivity;
 
-    public MainActivityClickListener(MainActivity mainActivity) {
+    public MainActivityPinProtectionClickListener(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
     }
 

@@ -8,10 +8,10 @@ import com.ralroza.callrecorder.activity.PermissionsActivity;
  * Forwards clicks to onGrantPermissionsClick and holds the activity for as long as it stays
  * registered.
  */
-public final class PermissionsActivityClickListener implements View.OnClickListener {
+public final class PermissionsActivityGrantClickListener implements View.OnClickListener {
     public final PermissionsActivity permissionsActivity;
 
-    public PermissionsActivityClickListener(PermissionsActivity permissionsActivity) {
+    public PermissionsActivityGrantClickListener(PermissionsActivity permissionsActivity) {
         this.permissionsActivity = permissionsActivity;
     }
 

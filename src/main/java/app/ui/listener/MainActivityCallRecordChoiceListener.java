@@ -7,10 +7,10 @@ import com.ralroza.mp.MaterialChoicePreference;
  * Passes the selected value string unchanged to onPreferenceSelected and holds the activity while
  * registered.
  */
-public final class MainActivityChoiceListener implements MaterialChoicePreference.OnChoiceSelectedListener {
+public final class MainActivityCallRecordChoiceListener implements MaterialChoicePreference.OnChoiceSelectedListener {
     public final MainActivity mainActivity;
 
-    public MainActivityChoiceListener(MainActivity mainActivity) {
+    public MainActivityCallRecordChoiceListener(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
     }
 

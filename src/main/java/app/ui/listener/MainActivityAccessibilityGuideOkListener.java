@@ -7,10 +7,10 @@ import com.ralroza.callrecorder.activity.MainActivity;
 /**
  * Passes both the dialog and the which value to onAccessibilityGuideOk without changing them.
  */
-public final class MainActivityDialogClickListener implements DialogInterface.OnClickListener {
+public final class MainActivityAccessibilityGuideOkListener implements DialogInterface.OnClickListener {
     public final MainActivity mainActivity;
 
-    public MainActivityDialogClickListener(MainActivity mainActivity) {
+    public MainActivityAccessibilityGuideOkListener(MainActivity mainActivity) {
         this.mainActivity = mainActivity;
     }
 
