@@ -32,18 +32,18 @@ public class FacebookAdBinder {
 		// The ids ad_unit and ad_choices_container are required. Without them, the next lookup or
 		// removeAllViews throws NullPointerException.
 		View adUnitView = adView.findViewById(R.id.ad_unit);
-		ViewGroup choicesContainer_viewGroup = adUnitView.findViewById(R.id.ad_choices_container);
+		ViewGroup choicesContainer = adUnitView.findViewById(R.id.ad_choices_container);
 		AdOptionsView adOptionsView = new AdOptionsView(parent.getContext(), nativeAd, adView);
-		choicesContainer_viewGroup.removeAllViews();
+		choicesContainer.removeAllViews();
 		// The container is cleared first, so it holds exactly one AdOptionsView, at index 0.
-		choicesContainer_viewGroup.addView(adOptionsView, 0);
+		choicesContainer.addView(adOptionsView, 0);
 
 		AdIconView adIconView = (AdIconView) adUnitView.findViewById(R.id.native_ad_icon);
 		TextView titleTextView = (TextView) adUnitView.findViewById(R.id.native_ad_title);
 		MediaView mediaView = (MediaView) adUnitView.findViewById(R.id.native_ad_media);
-		TextView socialContext_textView = (TextView) adUnitView.findViewById(R.id.native_ad_social_context);
+		TextView socialContextView = (TextView) adUnitView.findViewById(R.id.native_ad_social_context);
 		TextView bodyTextView = (TextView) adUnitView.findViewById(R.id.native_ad_body);
-		TextView sponsoredLabel_textView = (TextView) adUnitView.findViewById(R.id.native_ad_sponsored_label);
+		TextView sponsoredLabelView = (TextView) adUnitView.findViewById(R.id.native_ad_sponsored_label);
 		Button callToActionButton = (Button) adUnitView.findViewById(R.id.native_ad_call_to_action);
 
 		// Only the title and the call-to-action button receive clicks. The body, social context
@@ -56,8 +56,8 @@ public class FacebookAdBinder {
 		if (bodyTextView != null) {
 			bodyTextView.setText(nativeAd.getAdBodyText());
 		}
-		if (socialContext_textView != null) {
-			socialContext_textView.setText(nativeAd.getAdSocialContext());
+		if (socialContextView != null) {
+			socialContextView.setText(nativeAd.getAdSocialContext());
 		}
 		if (callToActionButton != null) {
 			// INVISIBLE rather than GONE keeps the button's space in the layout.
@@ -65,8 +65,8 @@ public class FacebookAdBinder {
 			callToActionButton.setText(nativeAd.getAdCallToAction());
 			clickableViews.add(callToActionButton);
 		}
-		if (sponsoredLabel_textView != null) {
-			sponsoredLabel_textView.setText(nativeAd.getSponsoredTranslation());
+		if (sponsoredLabelView != null) {
+			sponsoredLabelView.setText(nativeAd.getSponsoredTranslation());
 		}
 
 		// Registered after all texts are set, using the ad_unit view as the ad's root.

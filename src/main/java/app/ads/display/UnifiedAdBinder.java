@@ -31,7 +31,7 @@ public class UnifiedAdBinder {
 		UnifiedNativeAdView unifiedNativeAdView = (UnifiedNativeAdView) LayoutInflater.from(parent.getContext()).inflate(layoutResource, null, false);
 		ImageView iconImageView = unifiedNativeAdView.findViewById(R.id.ad_icon);
 		Button actionButton = unifiedNativeAdView.findViewById(R.id.ad_cta);
-		TextView headlineText_view = unifiedNativeAdView.findViewById(R.id.ad_header_line);
+		TextView headlineView = unifiedNativeAdView.findViewById(R.id.ad_header_line);
 		RatingBar ratingBar = unifiedNativeAdView.findViewById(R.id.ad_stars);
 		TextView bodyTextView = unifiedNativeAdView.findViewById(R.id.ad_body);
 		TextView priceTextView = unifiedNativeAdView.findViewById(R.id.ad_price);
@@ -42,7 +42,7 @@ public class UnifiedAdBinder {
 		// A view missing from the layout arrives here as null and is registered as null.
 		unifiedNativeAdView.setIconView(iconImageView);
 		unifiedNativeAdView.setCallToActionView(actionButton);
-		unifiedNativeAdView.setHeadlineView(headlineText_view);
+		unifiedNativeAdView.setHeadlineView(headlineView);
 		unifiedNativeAdView.setStarRatingView(ratingBar);
 		unifiedNativeAdView.setBodyView(bodyTextView);
 		unifiedNativeAdView.setPriceView(priceTextView);
@@ -70,8 +70,8 @@ public class UnifiedAdBinder {
 			}
 		}
 
-		if (headlineText_view != null) {
-			headlineText_view.setText(unifiedAd.getHeadline());
+		if (headlineView != null) {
+			headlineView.setText(unifiedAd.getHeadline());
 		}
 
 		if (ratingBar != null) {

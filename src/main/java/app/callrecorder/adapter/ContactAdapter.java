@@ -49,9 +49,9 @@ public class ContactAdapter extends RecyclerView.Adapter<ContactAdapter.ContactV
      */
     public SortedList<Contact> sortedContacts = new SortedList<>(Contact.class, new SortedList.Callback<Contact>() {
         @Override
-        public int compare(Contact o1, Contact o2) {
+        public int compare(Contact contact1, Contact contact2) {
             // Every contact needs a non-null name, because a null name throws here.
-            return o1.getName().compareToIgnoreCase(o2.getName());
+            return contact1.getName().compareToIgnoreCase(contact2.getName());
         }
 
         @Override

@@ -165,28 +165,28 @@ public class ContactRecordAdapter extends RecyclerView.Adapter<ContactRecordAdap
     /**
      * Adds or removes the number from the selection and sets the switch to match.
      */
-    public void toggleSelection(String number, ContactViewHolder h, View v) {
+    public void toggleSelection(String number, ContactViewHolder holder, View view) {
         if (selectedNumbers.contains(number)) {
             selectedNumbers.remove(number);
-            h.checkSwitch.setChecked(false);
+            holder.checkSwitch.setChecked(false);
         } else {
             selectedNumbers.add(number);
-            h.checkSwitch.setChecked(true);
+            holder.checkSwitch.setChecked(true);
         }
     }
 
     @Override
     public void onBindViewHolder(@NonNull ContactViewHolder holder, int position) {
-        Contact c = getContact(position);
-        final String number = c.getNumber();
-        final String name = c.getName();
-        String photoUri = c.getPhotoUri();
+        Contact contact = getContact(position);
+        final String number = contact.getNumber();
+        final String name = contact.getName();
+        String photoUri = contact.getPhotoUri();
         if (TextUtils.isEmpty(photoUri)) {
             // Uses the first character of the name as the letter, or "?" when there is no name.
             holder.avatar.setText(TextUtils.isEmpty(name) ? "?" : name.substring(0, 1));
             // The index comes from the contact's hash, so the same contact gets the same entry
             // each time it is bound.
-            holder.avatar.setShapeColor(AVATAR_COLORS[Math.abs(c.hashCode()) % AVATAR_COLORS.length]);
+            holder.avatar.setShapeColor(AVATAR_COLORS[Math.abs(contact.hashCode()) % AVATAR_COLORS.length]);
         } else {
             com.bumptech.glide.Glide.with(context).load(photoUri)
                     .apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(holder.avatar);
@@ -255,8 +255,8 @@ public class ContactRecordAdapter extends RecyclerView.Adapter<ContactRecordAdap
         boolean selectAll = selectedNumbers.size() < allContacts.size();
         selectedNumbers.clear();
         if (selectAll) {
-            for (Contact c : allContacts) {
-                selectedNumbers.add(c.getNumber());
+            for (Contact contact : allContacts) {
+                selectedNumbers.add(contact.getNumber());
             }
         }
         notifyDataSetChanged();

@@ -69,20 +69,20 @@ public class RecordAdapter extends RecyclerView.Adapter {
      * exists is added at the end, not under that header, so items must arrive grouped by day to
      * stay grouped.
      */
-    public RecordAdapter(@NonNull Context context, List<Record> items, RecordListener l) {
+    public RecordAdapter(@NonNull Context context, List<Record> items, RecordListener listener) {
         this.context = context;
         if (items != null) {
-            String li;
+            String header;
             for (Record r : items) {
-                li = formatDateHeader(r);
-                if (!this.items.contains(li)) {
-                    this.items.add(li);
+                header = formatDateHeader(r);
+                if (!this.items.contains(header)) {
+                    this.items.add(header);
                 }
                 this.items.add(r);
                 records.add(r);
             }
         }
-        listener = l;
+        this.listener = listener;
     }
 
     /**
@@ -91,16 +91,16 @@ public class RecordAdapter extends RecyclerView.Adapter {
      * it at the front either way.
      */
     public void addRecord(Record r) {
-        String li = formatDateHeader(r);
-        if (items.contains(li)) {
-            int liIndex = items.indexOf(li);
-            items.add(liIndex + 1, r);
-            notifyItemInserted(liIndex + 1);
+        String header = formatDateHeader(r);
+        if (items.contains(header)) {
+            int headerIndex = items.indexOf(header);
+            items.add(headerIndex + 1, r);
+            notifyItemInserted(headerIndex + 1);
         } else {
             items.add(0, r);
             // The record was inserted at 0 first, so putting the header at 0 now places it above
             // the record.
-            items.add(0, li);
+            items.add(0, header);
             notifyItemRangeInserted(0, 2);
         }
         records.add(0, r);
@@ -372,13 +372,13 @@ public class RecordAdapter extends RecyclerView.Adapter {
      * query.
      */
     public void resetFilter() {
-        String li;
+        String header;
         searchQuery = null;
         items.clear();
         for (Record record : records) {
-            li = formatDateHeader(record);
-            if (!items.contains(li)) {
-                items.add(li);
+            header = formatDateHeader(record);
+            if (!items.contains(header)) {
+                items.add(header);
             }
             items.add(record);
         }
@@ -462,24 +462,24 @@ public class RecordAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Like updateRecord, but the path is matched against the given id.
+     * Like updateRecord, but the record is matched by the given path.
      */
-    public void replaceRecordById(String recordId, Record r) {
+    public void replaceRecordByPath(String path, Record record) {
         for (int i = 0; i < getItemCount(); i++) {
             if ((getItem(i) instanceof Record)
-                    && recordId.equals(((Record) getItem(i)).getPath())) {
-                items.set(i, r);
+                    && path.equals(((Record) getItem(i)).getPath())) {
+                items.set(i, record);
                 notifyItemChanged(i);
             }
         }
         for (int i = 0; i < records.size(); i++) {
-            if (recordId.equals(records.get(i).getPath())) {
-                records.set(i, r);
+            if (path.equals(records.get(i).getPath())) {
+                records.set(i, record);
             }
         }
         for (int i = 0; i < selectedRecords.size(); i++) {
-            if (recordId.equals(selectedRecords.get(i).getPath())) {
-                selectedRecords.set(i, r);
+            if (path.equals(selectedRecords.get(i).getPath())) {
+                selectedRecords.set(i, record);
             }
         }
     }

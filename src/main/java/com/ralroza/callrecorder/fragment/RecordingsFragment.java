@@ -96,8 +96,8 @@ public class RecordingsFragment extends Fragment implements
         }
 
         @Override
-        public void onSetPhoneNumber(String phoneNumber, Record record) {
-            adapter.replaceRecordById(phoneNumber, record);
+        public void onSetPhoneNumber(String originalPath, Record record) {
+            adapter.replaceRecordByPath(originalPath, record);
         }
     };
 
@@ -300,18 +300,18 @@ public class RecordingsFragment extends Fragment implements
 
     @Override
     public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
-        ArrayList<Record> SelectedRecords;
+        ArrayList<Record> selectedRecords;
         switch (item.getItemId()) {
             case R.id.action_delete:
                 // An empty selection does nothing and leaves action mode open. On confirm,
                 // onDeleteAllConfirmed closes the mode; choosing "no" keeps the selection.
-                SelectedRecords = adapter.getSelectedRecords();
-                if (!SelectedRecords.isEmpty()) {
+                selectedRecords = adapter.getSelectedRecords();
+                if (!selectedRecords.isEmpty()) {
                     new MaterialAlertDialogBuilder(activity)
                             .setTitle(R.string.confirm)
                             .setMessage(R.string.msg_confirm_delete_multi)
                             .setNegativeButton(R.string.no, null)
-                            .setPositiveButton(R.string.yes, new RecordsDeleteListener(this, SelectedRecords))
+                            .setPositiveButton(R.string.yes, new RecordsDeleteListener(this, selectedRecords))
                             .show();
                 }
                 break;
@@ -321,10 +321,10 @@ public class RecordingsFragment extends Fragment implements
                 mode.setTitle(String.valueOf(adapter.getSelectedRecords().size()));
                 break;
             case R.id.action_share:
-                SelectedRecords = adapter.getSelectedRecords();
-                if (!SelectedRecords.isEmpty()) {
-                    ArrayList<String> paths = new ArrayList<>(SelectedRecords.size());
-                    for (Record record : SelectedRecords) {
+                selectedRecords = adapter.getSelectedRecords();
+                if (!selectedRecords.isEmpty()) {
+                    ArrayList<String> paths = new ArrayList<>(selectedRecords.size());
+                    for (Record record : selectedRecords) {
                         paths.add(record.getPath());
                     }
                     WtfFileProvider.shareFiles(activity, paths);

@@ -65,10 +65,9 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
     }
 
     /**
-     * The second argument is a call state, not a phone number. It is replayed through
-     * handleStateChange once a number arrives.
+     * The call state is replayed through handleStateChange once a number arrives.
      */
-    public final void listenForCallState(final Context context, final String number) {
+    public final void listenForCallState(final Context context, final String callState) {
         if (telephonyManager == null) {
             telephonyManager = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE));
         }
@@ -81,7 +80,7 @@ public class CallBroadcastReceiver extends BroadcastReceiver {
                     if (!TextUtils.isEmpty(incomingNumber) && TextUtils.isEmpty(phoneNumber)) {
                         unregisterPhoneListener();
                         phoneNumber = incomingNumber;
-                        handleStateChange(context, number);
+                        handleStateChange(context, callState);
                     }
                 }
             };

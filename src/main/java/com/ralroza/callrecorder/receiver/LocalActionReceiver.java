@@ -82,13 +82,13 @@ public class LocalActionReceiver extends BroadcastReceiver {
      * switch.
      */
     public void register(@NonNull Context context) {
-        final IntentFilter HISTORY_FILTER = new IntentFilter();
-        HISTORY_FILTER.addAction("com.ralroza.action.DELETE_RECORD");
-        HISTORY_FILTER.addAction("com.ralroza.action.RECORDING_FINISHED");
-        HISTORY_FILTER.addAction("com.ralroza.action.ADD_TO_FAVORITES");
-        HISTORY_FILTER.addAction("com.ralroza.action.REMOVE_FROM_FAVORITES");
-        HISTORY_FILTER.addAction("com.ralroza.action.SET_PHONE_NUMBER");
-        getBroadcastManager(context).registerReceiver(this, HISTORY_FILTER);
+        final IntentFilter filter = new IntentFilter();
+        filter.addAction("com.ralroza.action.DELETE_RECORD");
+        filter.addAction("com.ralroza.action.RECORDING_FINISHED");
+        filter.addAction("com.ralroza.action.ADD_TO_FAVORITES");
+        filter.addAction("com.ralroza.action.REMOVE_FROM_FAVORITES");
+        filter.addAction("com.ralroza.action.SET_PHONE_NUMBER");
+        getBroadcastManager(context).registerReceiver(this, filter);
     }
 
     public void unregister(@NonNull Context context) {

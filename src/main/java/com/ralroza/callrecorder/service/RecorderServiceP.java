@@ -114,9 +114,9 @@ public class RecorderServiceP extends Service implements Recorder.RecorderListen
      */
     public static void start(@NonNull Context context) {
         // Check settings from preferences, return if "no record option"
-        final String record = AppPreferences.getString(AppPreferences.PrefKeys.callRecord,
+        final String callMode = AppPreferences.getString(AppPreferences.PrefKeys.callRecord,
                 AppPreferences.PrefValues.valueRecordAll);
-        if (AppPreferences.PrefValues.valueNoRecord.equals(record)) {
+        if (AppPreferences.PrefValues.valueNoRecord.equals(callMode)) {
             return;
         }
 
@@ -330,15 +330,15 @@ public class RecorderServiceP extends Service implements Recorder.RecorderListen
 
     public final void startIncomingRecording(String number) {
         // Check settings from preferences
-        final String record = AppPreferences.getString(AppPreferences.PrefKeys.callRecord,
+        final String callMode = AppPreferences.getString(AppPreferences.PrefKeys.callRecord,
                 AppPreferences.PrefValues.valueRecordAll);
         // In contacts mode, the number is formatted before the lookup. The file name still uses
         // the number as it was reported.
-        if (AppPreferences.PrefValues.valueRecordAll.equals(record)
-                || AppPreferences.PrefValues.valueRecordIncoming.equals(record)) {
+        if (AppPreferences.PrefValues.valueRecordAll.equals(callMode)
+                || AppPreferences.PrefValues.valueRecordIncoming.equals(callMode)) {
             // Start recording
             startRecording(number, 0);
-        } else if (AppPreferences.PrefValues.valueRecordContacts.equals(record)) {
+        } else if (AppPreferences.PrefValues.valueRecordContacts.equals(callMode)) {
             // Check whether it is a contact or not
             final String contactNumber = ContactLookup.formatPhoneNumber(number);
             if (FavoriteDb.isContact(contactNumber)) {
@@ -350,15 +350,15 @@ public class RecorderServiceP extends Service implements Recorder.RecorderListen
 
     public final void startOutgoingRecording(String number) {
         // Check settings from preferences
-        final String record = AppPreferences.getString(AppPreferences.PrefKeys.callRecord,
+        final String callMode = AppPreferences.getString(AppPreferences.PrefKeys.callRecord,
                 AppPreferences.PrefValues.valueRecordAll);
         // Type 1 marks outgoing calls and type 0 marks incoming ones. The type becomes the middle
         // part of the file name.
-        if (AppPreferences.PrefValues.valueRecordAll.equals(record)
-                || AppPreferences.PrefValues.valueRecordOutgoing.equals(record)) {
+        if (AppPreferences.PrefValues.valueRecordAll.equals(callMode)
+                || AppPreferences.PrefValues.valueRecordOutgoing.equals(callMode)) {
             // Start recording
             startRecording(number, 1);
-        } else if (AppPreferences.PrefValues.valueRecordContacts.equals(record)) {
+        } else if (AppPreferences.PrefValues.valueRecordContacts.equals(callMode)) {
             // Check whether it is a contact or not
             final String contactNumber = ContactLookup.formatPhoneNumber(number);
             if (FavoriteDb.isContact(contactNumber)) {
