@@ -189,11 +189,9 @@ public class MoreAppsDialog implements View.OnClickListener, MoreAppsAdapter.OnI
                 NativeAd fbAd;
                 UnifiedNativeAd admobAd = adsManager.getUnifiedAd();
                 if (admobAd != null) {
-                    int viewLayout = R.layout.admob_native_ad_view;
-                    new UnifiedAdBinder(flNativeAds, viewLayout, admobAd);
+                    new UnifiedAdBinder(flNativeAds, R.layout.admob_native_ad_view, admobAd);
                 } else if ((fbAd = adsManager.getFacebookAd()) != null) {
-                    int viewLayout = R.layout.fb_native_ad_view;
-                    new FacebookAdBinder(flNativeAds, viewLayout, fbAd);
+                    new FacebookAdBinder(flNativeAds, R.layout.fb_native_ad_view, fbAd);
                 } else {
                     inflatedDialog = true;
                     inflateDialog();
@@ -233,12 +231,10 @@ public class MoreAppsDialog implements View.OnClickListener, MoreAppsAdapter.OnI
 
         // Set on every call so that a portrait show clears a listener left from an earlier
         // landscape one.
-        android.content.DialogInterface.OnCancelListener cancelListener = isLandscape ? new DialogCancelListener(this) : null;
-        dialog.setOnCancelListener(cancelListener);
+        dialog.setOnCancelListener(isLandscape ? new DialogCancelListener(this) : null);
 
         // The one-second delay gives the switch to portrait time to take effect before showing.
-        long delay = isLandscape ? 1000L : 0L;
-        showDelayed(delay);
+        showDelayed(isLandscape ? 1000L : 0L);
 
         return true;
     }

@@ -38,13 +38,13 @@ public class FacebookAdBinder {
 		// The container is cleared first, so it holds exactly one AdOptionsView, at index 0.
 		choicesContainer.addView(adOptionsView, 0);
 
-		AdIconView adIconView = (AdIconView) adUnitView.findViewById(R.id.native_ad_icon);
-		TextView titleTextView = (TextView) adUnitView.findViewById(R.id.native_ad_title);
-		MediaView mediaView = (MediaView) adUnitView.findViewById(R.id.native_ad_media);
-		TextView socialContextView = (TextView) adUnitView.findViewById(R.id.native_ad_social_context);
-		TextView bodyTextView = (TextView) adUnitView.findViewById(R.id.native_ad_body);
-		TextView sponsoredLabelView = (TextView) adUnitView.findViewById(R.id.native_ad_sponsored_label);
-		Button callToActionButton = (Button) adUnitView.findViewById(R.id.native_ad_call_to_action);
+		AdIconView adIconView = adUnitView.findViewById(R.id.native_ad_icon);
+		TextView titleTextView = adUnitView.findViewById(R.id.native_ad_title);
+		MediaView mediaView = adUnitView.findViewById(R.id.native_ad_media);
+		TextView socialContextView = adUnitView.findViewById(R.id.native_ad_social_context);
+		TextView bodyTextView = adUnitView.findViewById(R.id.native_ad_body);
+		TextView sponsoredLabelView = adUnitView.findViewById(R.id.native_ad_sponsored_label);
+		Button callToActionButton = adUnitView.findViewById(R.id.native_ad_call_to_action);
 
 		// Only the title and the call-to-action button receive clicks. The body, social context
 		// and sponsored label stay non-clickable.

@@ -170,10 +170,8 @@ public class RecordAdapter extends RecyclerView.Adapter {
         holder.timeView.setText(SimpleDateFormat.getTimeInstance(DateFormat.SHORT)
                 .format(record.getTimestamp()));
         // Listeners are made again on every bind so each one holds this row's record.
-        RecordItemClickListener menuListener = new RecordItemClickListener(this, record);
-        RecordLongClickListener lis = new RecordLongClickListener(this, record);
-        holder.itemView.setOnClickListener(menuListener);
-        holder.itemView.setOnLongClickListener(lis);
+        holder.itemView.setOnClickListener(new RecordItemClickListener(this, record));
+        holder.itemView.setOnLongClickListener(new RecordLongClickListener(this, record));
         holder.menuIcon.setOnClickListener(new RecordMenuClickListener(this, record));
         holder.avatarContainer.setOnClickListener(new RecordAvatarClickListener(this, record));
         holder.durationView.setText(DurationFormatter.formatDuration(record.getDuration()));

@@ -93,25 +93,21 @@ public class ContactRecordPicker extends BaseActivity implements
             this.fab.hide();
             // The menu may not be inflated yet, so these items can be null. onCreateOptionsMenu
             // then sets their visibility from the adapter instead.
-            MenuItem item = this.searchItem;
-            if (item != null) {
-                item.setVisible(false);
+            if (this.searchItem != null) {
+                this.searchItem.setVisible(false);
             }
-            item = this.selectAllItem;
-            if (item != null) {
-                item.setVisible(false);
+            if (this.selectAllItem != null) {
+                this.selectAllItem.setVisible(false);
             }
         } else {
             this.emptyView.setVisibility(View.GONE);
             this.recyclerView.setVisibility(View.VISIBLE);
             this.fab.show();
-            MenuItem item = this.searchItem;
-            if (item != null) {
-                item.setVisible(true);
+            if (this.searchItem != null) {
+                this.searchItem.setVisible(true);
             }
-            item = this.selectAllItem;
-            if (item != null) {
-                item.setVisible(true);
+            if (this.selectAllItem != null) {
+                this.selectAllItem.setVisible(true);
             }
         }
 
@@ -128,11 +124,11 @@ public class ContactRecordPicker extends BaseActivity implements
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_contact_record_picker);
-        Toolbar toolbar = (Toolbar) this.findViewById(R.id.toolbar);
-        this.emptyView = (TextView) this.findViewById(R.id.empty_layout);
-        this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler_view);
-        this.loadingView = (ProgressBar) this.findViewById(R.id.loading_layout);
-        this.fab = (FloatingActionButton) this.findViewById(R.id.fab);
+        Toolbar toolbar = this.findViewById(R.id.toolbar);
+        this.emptyView = this.findViewById(R.id.empty_layout);
+        this.recyclerView = this.findViewById(R.id.recycler_view);
+        this.loadingView = this.findViewById(R.id.loading_layout);
+        this.fab = this.findViewById(R.id.fab);
         this.setSupportActionBar(toolbar);
         this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.fab.setOnClickListener(this::onConfirmClick);
@@ -179,7 +175,7 @@ public class ContactRecordPicker extends BaseActivity implements
     @Override
     public boolean onMenuItemActionCollapse(MenuItem menuItem) {
         // The query listener is attached only while search is expanded.
-        this.searchView.setOnQueryTextListener((SearchView.OnQueryTextListener) null);
+        this.searchView.setOnQueryTextListener(null);
         this.contactAdapter.clearSearch();
         // With the search cleared, an empty adapter means there are no contacts at all.
         if (this.contactAdapter.isEmpty()) {

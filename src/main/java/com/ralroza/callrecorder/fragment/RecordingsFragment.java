@@ -158,8 +158,8 @@ public class RecordingsFragment extends Fragment implements
                     if ("mPopup".equals(field.getName())) {
                         field.setAccessible(true);
                         Object menuPopupHelper = field.get(popup);
-                        Class<?> cls = Class.forName(menuPopupHelper.getClass().getName());
-                        Method method = cls.getMethod("setForceShowIcon", new Class[]{Boolean.TYPE});
+                        Class<?> cls = menuPopupHelper.getClass();
+                        Method method = cls.getMethod("setForceShowIcon", boolean.class);
                         method.invoke(menuPopupHelper, true);
                         break;
                     }

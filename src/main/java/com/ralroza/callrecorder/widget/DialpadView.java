@@ -74,18 +74,18 @@ public class DialpadView extends LinearLayout {
         View.inflate(context, R.layout.dialpad_view, this);
         // Added in digit order, so numberButtons.get(n) is the button for digit n as long as the
         // layout keeps these ids.
-        numberButtons.add((Button) findViewById(R.id.btn_0));
-        numberButtons.add((Button) findViewById(R.id.btn_1));
-        numberButtons.add((Button) findViewById(R.id.btn_2));
-        numberButtons.add((Button) findViewById(R.id.btn_3));
-        numberButtons.add((Button) findViewById(R.id.btn_4));
-        numberButtons.add((Button) findViewById(R.id.btn_5));
-        numberButtons.add((Button) findViewById(R.id.btn_6));
-        numberButtons.add((Button) findViewById(R.id.btn_7));
-        numberButtons.add((Button) findViewById(R.id.btn_8));
-        numberButtons.add((Button) findViewById(R.id.btn_9));
-        backspaceButton = (ImageButton) findViewById(R.id.btn_backspace);
-        resetButton = (ImageButton) findViewById(R.id.btn_reset);
+        numberButtons.add(findViewById(R.id.btn_0));
+        numberButtons.add(findViewById(R.id.btn_1));
+        numberButtons.add(findViewById(R.id.btn_2));
+        numberButtons.add(findViewById(R.id.btn_3));
+        numberButtons.add(findViewById(R.id.btn_4));
+        numberButtons.add(findViewById(R.id.btn_5));
+        numberButtons.add(findViewById(R.id.btn_6));
+        numberButtons.add(findViewById(R.id.btn_7));
+        numberButtons.add(findViewById(R.id.btn_8));
+        numberButtons.add(findViewById(R.id.btn_9));
+        backspaceButton = findViewById(R.id.btn_backspace);
+        resetButton = findViewById(R.id.btn_reset);
         DialpadDigitClickListener numberListener = new DialpadDigitClickListener(this);
         for (Button optionButton : numberButtons) {
             // The content description holds the digit. With showDigits off only the label is

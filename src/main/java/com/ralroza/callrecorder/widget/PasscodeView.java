@@ -61,8 +61,7 @@ public class PasscodeView extends LinearLayout {
      */
     public void setSelectedCount(@IntRange(from = 0, to = 4) int selectedCount) {
         for (int i = 0; i < passcodeViews.size(); i++) {
-            View cb = passcodeViews.get(i);
-            cb.setSelected(i < selectedCount);
+            passcodeViews.get(i).setSelected(i < selectedCount);
         }
     }
 }
