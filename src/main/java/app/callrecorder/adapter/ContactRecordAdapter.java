@@ -31,11 +31,7 @@ import java.util.List;
  * selectedNumbers holds the numbers whose row switch is on.
  */
 public class ContactRecordAdapter extends RecyclerView.Adapter<ContactRecordAdapter.ContactViewHolder> {
-    public static final int[] AVATAR_COLORS = new int[]{
-            -769226, -1499549, -6543440, -10011977, -12627531, -14575885, -16537100,
-            -16728876, -16738680, -11751600, -7617718, -3285959, -5317, -16121,
-            -26624, -43230, -8825528, -6381922, -10453621
-    };
+    public static final int[] AVATAR_COLORS = ContactAdapter.AVATAR_COLORS;
 
     /**
      * The rows shown on screen. Every change goes through the callback below, which sends the

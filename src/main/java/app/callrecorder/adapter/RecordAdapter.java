@@ -40,11 +40,7 @@ import java.util.List;
  * before the records of its day. records is the full list, used to rebuild items after a filter.
  */
 public class RecordAdapter extends RecyclerView.Adapter {
-    public static final int[] AVATAR_COLORS = new int[]{
-            -769226, -1499549, -6543440, -10011977, -12627531, -14575885, -16537100,
-            -16728876, -16738680, -11751600, -7617718, -3285959, -5317, -16121,
-            -26624, -43230, -8825528, -6381922, -10453621
-    };
+    public static final int[] AVATAR_COLORS = ContactAdapter.AVATAR_COLORS;
     private static final int VIEW_TYPE_RECORD = 0;
     private static final int VIEW_TYPE_CATEGORY = 1;
     /**

@@ -39,8 +39,8 @@ public class CustomToolbar extends Toolbar {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        // 19 is KITKAT. The parent must supply MarginLayoutParams or the cast throws.
-        if (Build.VERSION.SDK_INT == 19) {
+        // The parent must supply MarginLayoutParams or the cast throws.
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             int statusBarHeight = getStatusBarHeight();
             if (statusBarHeight > 0) {
                 ViewGroup.MarginLayoutParams layoutParams = (MarginLayoutParams) getLayoutParams();

@@ -66,8 +66,8 @@ public class FeedbackActivity extends AppCompatActivity implements View.OnClickL
             public void onStateChanged(AppBarLayout appBarLayout, int state) {
                 if (sendMenuItem != null) {
                     // sendMenuItem stays null until the options menu is created, and state changes
-                    // before then are ignored. The item shows only while state is 1.
-                    sendMenuItem.setVisible(state == 1);
+                    // before then are ignored. The item shows only while collapsed.
+                    sendMenuItem.setVisible(state == COLLAPSED);
                 }
             }
         });

@@ -1,6 +1,8 @@
 package com.ralroza.callrecorder.activity;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -133,7 +135,7 @@ public class PermissionsActivity extends AppCompatActivity {
 			// isBatteryOptimizationEnabled return false, so the faked result below removes the
 			// step instead of showing it again.
 			this.batterySettingsMissing = true;
-			this.onActivityResult(1, -1, null);
+			this.onActivityResult(1, Activity.RESULT_OK, null);
 		}
 	}
 
@@ -144,7 +146,7 @@ public class PermissionsActivity extends AppCompatActivity {
 			// Same as the battery case: needsAppConnectorSetup becomes false, so the faked result
 			// drops the step.
 			this.accessibilitySettingsMissing = true;
-			this.onActivityResult(2, -1, null);
+			this.onActivityResult(2, Activity.RESULT_OK, null);
 		}
 	}
 
@@ -209,14 +211,14 @@ public class PermissionsActivity extends AppCompatActivity {
 		this.batteryStatusText = this.findViewById(R.id.tv_ignore_battery_optimizations);
 		this.appConnectorStatusText = this.findViewById(R.id.tv_app_connector);
 		if (!RecorderServiceQ.isAppConnectorSupported()) {
-			// 8 is View.GONE. When the connector is unsupported, needsAppConnectorSetup is false,
-			// so this step is never queued.
-			this.findViewById(R.id.cv_app_connector).setVisibility(8);
+			// When the connector is unsupported, needsAppConnectorSetup is false, so this step is
+			// never queued.
+			this.findViewById(R.id.cv_app_connector).setVisibility(View.GONE);
 		}
 		// The battery exemption check needs API 23. Below that it is always false, so the row is
 		// hidden and the step never queued.
-		if (Build.VERSION.SDK_INT < 23) {
-			this.findViewById(R.id.cv_ignore_battery_optimizations).setVisibility(8);
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+			this.findViewById(R.id.cv_ignore_battery_optimizations).setVisibility(View.GONE);
 		}
 		// The order of these adds is the order the user sees the steps.
 		if (this.hasMissingStoragePermission() || this.hasMissingContactsPermission() || this.hasMissingPhoneCallPermission() || this.isMicrophonePermissionMissing()) {
@@ -271,9 +273,8 @@ public class PermissionsActivity extends AppCompatActivity {
 	}
 
 	public final boolean isBatteryOptimizationEnabled() {
-		// "power" is Context.POWER_SERVICE. True means the app is still subject to battery
-		// optimisation, so the step is pending.
-		return !this.batterySettingsMissing && Build.VERSION.SDK_INT >= 23 && !((PowerManager) this.getSystemService("power")).isIgnoringBatteryOptimizations(this.getPackageName());
+		// True means the app is still subject to battery optimisation, so the step is pending.
+		return !this.batterySettingsMissing && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !((PowerManager) this.getSystemService(Context.POWER_SERVICE)).isIgnoringBatteryOptimizations(this.getPackageName());
 	}
 
 	public final boolean isMicrophonePermissionMissing() {

@@ -61,14 +61,12 @@ public class DialpadView extends LinearLayout {
         if (attrs != null) {
             // Read these attributes if they have been set by xml
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.DialpadView);
-            // Indices are positions in R.styleable.DialpadView, and reordering that array changes
-            // which attribute each read gets. Defaults: digits shown, reset and backspace hidden,
-            // white, haptics on.
-            showDigits = array.getBoolean(3, showDigits);
-            showReset = array.getBoolean(4, showReset);
-            showBackspace = array.getBoolean(2, showBackspace);
-            styledColor = array.getColor(1, styledColor);
-            hapticEnabled = array.getBoolean(0, hapticEnabled);
+            // Defaults: digits shown, reset and backspace hidden, white, haptics on.
+            showDigits = array.getBoolean(R.styleable.DialpadView_showDigits, showDigits);
+            showReset = array.getBoolean(R.styleable.DialpadView_showReset, showReset);
+            showBackspace = array.getBoolean(R.styleable.DialpadView_showBackspace, showBackspace);
+            styledColor = array.getColor(R.styleable.DialpadView_keyColor, styledColor);
+            hapticEnabled = array.getBoolean(R.styleable.DialpadView_hapticFeedback, hapticEnabled);
             array.recycle();
         }
         View.inflate(context, R.layout.dialpad_view, this);

@@ -42,8 +42,8 @@ public class PasscodeView extends LinearLayout {
         if (attrs != null) {
             // Read these attributes if they have been set by xml
             TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.PasscodeView);
-            // Index 0 of R.styleable.PasscodeView. When it is unset, nothing is selected.
-            selectedCount = array.getInt(0, selectedCount);
+            // When it is unset, nothing is selected.
+            selectedCount = array.getInt(R.styleable.PasscodeView_selectedCount, selectedCount);
             array.recycle();
         }
 
