@@ -29,7 +29,7 @@ public class AudioPlayer_ViewBinding implements Unbinder {
         View view;
         // Throws if source has no view with R.id.mp_button, so the layout must contain it.
         view = Utils.findRequiredView(source, R.id.mp_button, "field 'mButton' and method 'onBtnPlayPauseClicked'");
-        target.mButton = Utils.c(view, R.id.mp_button, "field 'mButton'", ImageView.class);
+        target.mButton = Utils.castView(view, R.id.mp_button, "field 'mButton'", ImageView.class);
         // Kept so that unbind() can detach the click listener later.
         buttonView = view;
         // The debouncing listener filters rapid repeat taps on play/pause.
@@ -39,10 +39,10 @@ public class AudioPlayer_ViewBinding implements Unbinder {
                 target.onBtnPlayPauseClicked();
             }
         });
-        target.mSeekBar = Utils.b(source, R.id.mp_seek_bar, "field 'mSeekBar'", SeekBar.class);
-        target.mTimeCurrent = Utils.b(source, R.id.mp_time_current, "field 'mTimeCurrent'", TextView.class);
-        target.mTimeDuration = Utils.b(source, R.id.mp_time_duration, "field 'mTimeDuration'", TextView.class);
-        target.mRecordName = Utils.b(source, R.id.record_name, "field 'mRecordName'", TextView.class);
+        target.mSeekBar = Utils.findRequiredViewAsType(source, R.id.mp_seek_bar, "field 'mSeekBar'", SeekBar.class);
+        target.mTimeCurrent = Utils.findRequiredViewAsType(source, R.id.mp_time_current, "field 'mTimeCurrent'", TextView.class);
+        target.mTimeDuration = Utils.findRequiredViewAsType(source, R.id.mp_time_duration, "field 'mTimeDuration'", TextView.class);
+        target.mRecordName = Utils.findRequiredViewAsType(source, R.id.record_name, "field 'mRecordName'", TextView.class);
     }
 
     @Override

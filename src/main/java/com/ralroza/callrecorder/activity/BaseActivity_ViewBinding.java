@@ -21,7 +21,7 @@ public class BaseActivity_ViewBinding implements Unbinder {
     public BaseActivity_ViewBinding(BaseActivity target, View source) {
         this.target = target;
 
-        target.bannerAds = Utils.a(source, R.id.banner_ads, "field 'bannerAds'", BannerAds.class);
+        target.bannerAds = Utils.findOptionalViewAsType(source, R.id.banner_ads, "field 'bannerAds'", BannerAds.class);
     }
 
     @Override

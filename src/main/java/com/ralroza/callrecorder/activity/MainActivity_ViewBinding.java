@@ -35,18 +35,18 @@ public class MainActivity_ViewBinding extends BaseActivity_ViewBinding {
         this.target = target;
 
         View view;
-        target.mDrawerLayout = Utils.b(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
-        target.mToolbar = Utils.b(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
-        target.mViewPager = Utils.b(source, R.id.view_pager, "field 'mViewPager'", SwipeViewPager.class);
-        target.mTabLayout = Utils.b(source, R.id.tabs, "field 'mTabLayout'", TabLayout.class);
+        target.mDrawerLayout = Utils.findRequiredViewAsType(source, R.id.drawer_layout, "field 'mDrawerLayout'", DrawerLayout.class);
+        target.mToolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'mToolbar'", Toolbar.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.view_pager, "field 'mViewPager'", SwipeViewPager.class);
+        target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.tabs, "field 'mTabLayout'", TabLayout.class);
         // Bound as a plain View, so any view type at R.id.loading_layout works.
         target.mLoadingLayout = Utils.findRequiredView(source, R.id.loading_layout, "field 'mLoadingLayout'");
-        target.mFolderChooserPreference = Utils.b(source, R.id.folder_chooser_pref, "field 'mFolderChooserPreference'", MaterialFilePickerPreference.class);
-        target.mScPinProtection = Utils.b(source, R.id.sc_pin_protection, "field 'mScPinProtection'", SwitchCompat.class);
+        target.mFolderChooserPreference = Utils.findRequiredViewAsType(source, R.id.folder_chooser_pref, "field 'mFolderChooserPreference'", MaterialFilePickerPreference.class);
+        target.mScPinProtection = Utils.findRequiredViewAsType(source, R.id.sc_pin_protection, "field 'mScPinProtection'", SwitchCompat.class);
         // The remove-ads row is both a field and a click target. The message names both, so if the
         // view is missing the error says which binding needed it.
         view = Utils.findRequiredView(source, R.id.pref_remove_ads, "field 'mRemoveAdsPreference' and method 'removeAds'");
-        target.mRemoveAdsPreference = Utils.c(view, R.id.pref_remove_ads, "field 'mRemoveAdsPreference'", MaterialStandardPreference.class);
+        target.mRemoveAdsPreference = Utils.castView(view, R.id.pref_remove_ads, "field 'mRemoveAdsPreference'", MaterialStandardPreference.class);
         removeAdsView = view;
         // Debounced so that rapid taps on remove-ads are filtered.
         view.setOnClickListener(new DebouncingOnClickListener() {

@@ -22,7 +22,7 @@ public class RecordingsFragment_ViewBinding implements Unbinder {
 
     // Bound as a plain View, so any view type can serve as the empty state.
     target.mEmptyLayout = Utils.findRequiredView(source, R.id.empty_layout, "field 'mEmptyLayout'");
-    target.mRecordList = Utils.b(source, R.id.record_list, "field 'mRecordList'", RecyclerView.class);
+    target.mRecordList = Utils.findRequiredViewAsType(source, R.id.record_list, "field 'mRecordList'", RecyclerView.class);
   }
 
   @Override

@@ -179,7 +179,7 @@ public class ContactRecordAdapter extends RecyclerView.Adapter<ContactRecordAdap
             // rebind.
             holder.contactAvatar.setShapeColor(AVATAR_COLORS[Math.abs(contact.hashCode()) % AVATAR_COLORS.length]);
         } else {
-            Glide.with(context).load(contactPhotoUri).apply(RequestOptions.P()).into(holder.contactAvatar);
+            Glide.with(context).load(contactPhotoUri).apply(RequestOptions.circleCropTransform()).into(holder.contactAvatar);
         }
 
         // Selection is checked against the normalized number, not the raw one.

@@ -20,7 +20,7 @@ public class PasscodeView_ViewBinding implements Unbinder {
   public PasscodeView_ViewBinding(PasscodeView target, View source) {
     this.target = target;
 
-    target.passcodeViews = Utils.a(Utils.findRequiredView(source, R.id.passcode_1, "field 'passcodeViews'"), Utils.findRequiredView(source, R.id.passcode_2, "field 'passcodeViews'"), Utils.findRequiredView(source, R.id.passcode_3, "field 'passcodeViews'"), Utils.findRequiredView(source, R.id.passcode_4, "field 'passcodeViews'"));
+    target.passcodeViews = Utils.listOf(Utils.findRequiredView(source, R.id.passcode_1, "field 'passcodeViews'"), Utils.findRequiredView(source, R.id.passcode_2, "field 'passcodeViews'"), Utils.findRequiredView(source, R.id.passcode_3, "field 'passcodeViews'"), Utils.findRequiredView(source, R.id.passcode_4, "field 'passcodeViews'"));
   }
 
   @Override

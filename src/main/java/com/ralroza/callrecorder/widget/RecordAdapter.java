@@ -143,7 +143,7 @@ public class RecordAdapter extends RecyclerView.Adapter {
       } else {
         // A photo URI replaces the letter and colour entirely.
         Glide.with(context).load(contactImageUri).
-            apply(RequestOptions.a()).into(holder.contactAvatar);
+            apply(RequestOptions.circleCropTransform()).into(holder.contactAvatar);
       }
     }
 
