@@ -30,7 +30,7 @@ import java.time.Duration;
 
 import app.callrecorder.core.RecordUtils;
 
-/** Job 8: the player of a recording, from the list and from the finished-recording notification. */
+/** The player of a recording, from the list and from the finished-recording notification. */
 public class AudioPlayerTest extends AppTest {
 
     /** What the host's media player can read of that file: its length. */

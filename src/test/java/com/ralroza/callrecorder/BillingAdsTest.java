@@ -23,7 +23,7 @@ import app.callrecorder.core.AppPreferences;
 import app.promo.RemoteConfigHelper;
 
 /**
- * Job 20: no store answers here, so the app stays unpaid: the remove-ads row shows and the ads stay
+ * No store answers here, so the app stays unpaid: the remove-ads row shows and the ads stay
  * on, against ad stand-ins that load nothing.
  */
 public class BillingAdsTest extends AppTest {

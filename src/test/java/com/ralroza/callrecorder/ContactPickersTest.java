@@ -33,7 +33,7 @@ import app.callrecorder.core.AppPreferences;
 import app.callrecorder.core.ContactLookup;
 import app.callrecorder.core.FavoriteDb;
 
-/** Jobs 12 and 13: the contact pickers, which ask for the contacts permission first. */
+/** The contact pickers, which ask for the contacts permission first. */
 public class ContactPickersTest extends AppTest {
 
     /** The user allows, in the system's dialog, what the activity asked for. */

@@ -29,7 +29,7 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-/** Job 22: feedback is refused while a field is empty, then posted (to a local server) and thanked for. */
+/** Feedback is refused while a field is empty, then posted (to a local server) and thanked for. */
 public class FeedbackTest extends AppTest {
     @Test
     public void emptyFieldsRefusedOneAtATimeThenFeedbackPostedAndThanked() throws Exception {

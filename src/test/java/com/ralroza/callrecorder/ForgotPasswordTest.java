@@ -42,7 +42,7 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 /**
- * Job 5: a forgotten PIN is reset with a code sent through the delivery chain. Port 1 of this
+ * A forgotten PIN is reset with a code sent through the delivery chain. Port 1 of this
  * machine is closed: SMTP and the OTP service are refused there; the report service and SendGrid
  * are a local MockWebServer. (OtpClient reads its address once a run: every test gives the same.)
  */

@@ -23,7 +23,7 @@ import java.time.Duration;
 
 import app.callrecorder.core.AppPreferences;
 
-/** Job 23: back closes the drawer, else asks to exit, else (after rating) offers more apps. */
+/** Back closes the drawer, else asks to exit, else (after rating) offers more apps. */
 public class MainDrawerBackTest extends AppTest {
     @Test
     public void backClosesDrawerThenAsksBeforeExit() {

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 2: the permission screen asks for what is missing, guides, and then opens the splash. */
+/** The permission screen asks for what is missing, guides, and then opens the splash. */
 public class PermissionsTest extends AppTest {
     /** The system answers the runtime request with what the host now grants. */
     private static void answerRequest(PermissionsActivity activity) {

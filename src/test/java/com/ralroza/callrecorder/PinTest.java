@@ -35,7 +35,7 @@ import java.time.Duration;
 import app.callrecorder.core.AppPreferences;
 import app.callrecorder.core.PasscodeStore;
 
-/** Jobs 3, 4 and 6: setting a PIN, unlocking with it and the security e-mail that goes with it. */
+/** Setting a PIN, unlocking with it and the security e-mail that goes with it. */
 public class PinTest extends AppTest {
     private static final int[] KEYS = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4,
             R.id.btn_5, R.id.btn_6, R.id.btn_7, R.id.btn_8, R.id.btn_9};

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowApplication;
 import app.callrecorder.core.AppPreferences;
 import app.promo.RemoteConfigHelper;
 
-/** Job 19: the boot and app-update receivers. */
+/** The boot and app-update receivers. */
 public class ReceiversTest extends AppTest {
 
     Notification notification(int id) {

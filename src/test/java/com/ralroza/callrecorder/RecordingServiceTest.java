@@ -42,7 +42,7 @@ import app.callrecorder.core.AppPreferences;
 import app.callrecorder.core.ContactLookup;
 import app.callrecorder.core.FavoriteDb;
 
-/** Job 18: phone-state broadcasts start and stop RecorderService, which writes the call as MP3. */
+/** Phone-state broadcasts start and stop RecorderService, which writes the call as MP3. */
 public class RecordingServiceTest extends AppTest {
     /** The AudioRecords the app opened, and the samples the host's microphone has still to give. */
     static final List<AudioRecord> opened = new ArrayList<>();

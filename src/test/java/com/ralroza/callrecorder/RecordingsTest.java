@@ -55,7 +55,7 @@ import app.callrecorder.core.AppPreferences;
 import app.callrecorder.core.FavoriteDb;
 import app.callrecorder.core.RecordUtils;
 
-/** Jobs 7, 9, 10 and 11: the recordings list, its record menu, selection mode and search. */
+/** The recordings list, its record menu, selection mode and search. */
 public class RecordingsTest extends AppTest {
     static final long DAY = 86_400_000L;
 

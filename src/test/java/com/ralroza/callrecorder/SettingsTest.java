@@ -38,7 +38,7 @@ import app.callrecorder.core.AppPreferences;
 import app.callrecorder.core.FavoriteDb;
 import app.callrecorder.core.RecordUtils;
 
-/** Jobs 14-17 and 21: the settings and links of the drawer. */
+/** The settings and links of the drawer. */
 public class SettingsTest extends AppTest {
 
     /** The recordings screen, reached from the launcher (PIN prompt skipped). */

@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import app.callrecorder.core.AppPreferences;
 
-/** Job 1: the launcher passes the permission and PIN gates to the recordings screen. */
+/** The launcher passes the permission and PIN gates to the recordings screen. */
 public class StartTest extends AppTest {
     @Test
     public void launcherReachesRecordingsWhenGrantedAndPinPromptSkipped() {
