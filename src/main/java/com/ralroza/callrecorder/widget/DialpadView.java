@@ -85,13 +85,13 @@ public class DialpadView extends LinearLayout {
         backspaceButton = findViewById(R.id.btn_backspace);
         resetButton = findViewById(R.id.btn_reset);
         DialpadDigitClickListener numberListener = new DialpadDigitClickListener(this);
-        for (Button optionButton : numberButtons) {
+        for (Button numberButton : numberButtons) {
             // The content description holds the digit. With showDigits off only the label is
             // blanked; onDigitClick still reads the digit from the description.
-            CharSequence numText = showDigits ? optionButton.getContentDescription() : "";
-            optionButton.setText(numText);
-            optionButton.setTextColor(styledColor);
-            optionButton.setOnClickListener(numberListener);
+            CharSequence numText = showDigits ? numberButton.getContentDescription() : "";
+            numberButton.setText(numText);
+            numberButton.setTextColor(styledColor);
+            numberButton.setOnClickListener(numberListener);
         }
         // INVISIBLE rather than GONE keeps the slot, so the remaining keys do not shift.
         backspaceButton.setVisibility(showBackspace ? View.VISIBLE : View.INVISIBLE);
